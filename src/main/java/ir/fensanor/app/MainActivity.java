@@ -1,6 +1,6 @@
 package ir.fensanor.app;
 
-import E5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import I4.e_2;
 
@@ -11,6 +11,8 @@ import S4.q;
 import app.audio.AudioEngineChannel;
 import app.audio.PlatformIntentHandler;
 import app.audio.SocialSharePlugin;
+
+import app.player.AudioPlayerPlugin;
 
 import app.picker.PickerRequest;
 
@@ -25,9 +27,9 @@ import android.net.Uri;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-import s5.d_2;
+import kotlin.Pair;
 
-import t5.r_2;
+import kotlin.collections.MapsKt;
 
 public final class MainActivity extends e_2 {
 
@@ -38,6 +40,20 @@ public final class MainActivity extends e_2 {
     /// Picker request whose result is awaited, if any.
     public PickerRequest pickerRequest;
     public PlatformIntentHandler secondPlatformIntentHandler;
+    public AudioPlayerPlugin audioPlayerPlugin;
+
+    @Override
+    public final void configureFlutterEngine(J4.c_2 flutterEngine) {
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
+        super.configureFlutterEngine(flutterEngine);
+        audioEngineChannel = new AudioEngineChannel(this, flutterEngine);
+        platformIntentHandler = new PlatformIntentHandler(this, flutterEngine, 0);
+        secondPlatformIntentHandler = new PlatformIntentHandler(this, flutterEngine, 1);
+        socialSharePlugin = new SocialSharePlugin(this, flutterEngine);
+        activityHolder = new ActivityHolder(this, flutterEngine);
+        pickerRequest = new PickerRequest(this, flutterEngine);
+        audioPlayerPlugin = new AudioPlayerPlugin(this, flutterEngine);
+    }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -61,7 +77,7 @@ public final class MainActivity extends e_2 {
             return;
         }
         final Uri uri = data.getData();
-        i_2.b(uri);
+        Intrinsics.checkNotNull(uri);
         // The task runs on the request's executor, so this method returns without waiting.
         final ExecutorService s = (ExecutorService) bridge.executor;
         if (requestCode == 7411) {
@@ -77,7 +93,7 @@ public final class MainActivity extends e_2 {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        i_2.e("intent",intent);
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         // Later getIntent() calls now return this intent instead of the launching one.
         setIntent(intent);
@@ -91,9 +107,9 @@ public final class MainActivity extends e_2 {
                     holderCopy.pendingUri = incomingUri;
                     return;
                 }
-                final Map<String, Object> args = r_2.J(
-                        new d_2("uri", incomingUri),
-                        new d_2("source","app_link")
+                final Map<String, Object> args = MapsKt.mapOf(
+                        new Pair("uri", incomingUri),
+                        new Pair("source","app_link")
                 );
                 ((q)holderCopy.channel).a("onReferralUri",args,null);
             }

@@ -1,0 +1,6 @@
+package channels;
+
+/** Stand-in for the Flutter engine's EventChannel.EventSink. */
+public interface EventEmitter {
+    void emit(Object event);
+}
