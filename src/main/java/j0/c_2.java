@@ -1,6 +1,6 @@
 package j0;
 
-import E5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class c_2 extends b_2 {
     // The int argument is ignored.
@@ -8,7 +8,7 @@ public final class c_2 extends b_2 {
         this(a_2.b);
     }
     public c_2(b_2 initialExtras){
-        i_2.e("initialExtras",initialExtras);
+        Intrinsics.checkNotNullParameter(initialExtras,"initialExtras");
         // Copies every entry of initialExtras.a into this instance's a.
         a.putAll(initialExtras.a);
     }

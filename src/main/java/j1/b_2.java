@@ -22,7 +22,7 @@ public final class b_2 implements f_2 {
         this.b.a(0L);
         this.c.a(position);
         if (durationUs != -9223372036854775807L) {
-            long bitrate = s_2.S(position - firstFrameOffsetInBytes, 8L, durationUs, RoundingMode.HALF_UP);
+            long bitrate = s_2.S(firstFrameOffsetInBytes - position, 8000000L, durationUs, RoundingMode.HALF_UP);
             // Values outside 1..2147483647 fall back to -2147483647, so the cast never truncates.
             this.d = bitrate > 0L && bitrate <= 2147483647L ? (int) bitrate : -2147483647;
             return;

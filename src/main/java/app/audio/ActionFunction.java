@@ -6,22 +6,21 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 
-import checks.AndroidChecks;
-import collections.CollectionHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.AbstractCollection;
 import connection.ChannelHolder;
-import functions.Function;
-import messaging.MethodSink;
-import preferences.Editor;
-import preferences.Key;
+import kotlin.jvm.functions.Function1;
+import prefs.MutablePrefs;
+import prefs.PrefKey;
 import store.KeyValueStore;
-import streams.MathUtil;
-import unit.UnitHolder;
+import kotlin.io.CloseableKt;
+import kotlin.Unit;
 
 /**
  * Kind 0 copies a file to a stream, 1 reports a connection failure, 2 stores a string through an
  * editor, and any other kind renders a collection element.
  */
-public final class ActionFunction implements Function {
+public final class ActionFunction implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -44,41 +43,41 @@ public final class ActionFunction implements Function {
             switch (this.kind) {
                 case 0: {
                     final OutputStream stream = (OutputStream) o;
-                    AndroidChecks.checkNotNullParameter("out", stream);
+                    Intrinsics.checkNotNullParameter(stream, "out");
                     final FileInputStream in = new FileInputStream((File) this.target);
                     try {
                         b_2.p(in, stream);
                     } catch (Throwable failure) {
-                        MathUtil.closeFinally(in, failure);
+                        CloseableKt.closeFinally(in, failure);
                         throw failure;
                     }
                     in.close();
-                    return UnitHolder.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     final Throwable failure = (Throwable) o;
-                    AndroidChecks.checkNotNullParameter("it", failure);
-                    final MethodSink sink = ((ChannelHolder) this.target).sink;
+                    Intrinsics.checkNotNullParameter(failure, "it");
+                    final S4.q sink = ((ChannelHolder) this.target).sink;
                     if (sink == null) {
-                        AndroidChecks.throwUninitialized("channel");
+                        Intrinsics.throwUninitializedPropertyAccessException("channel");
                         throw null;
                     }
                     // Only the failure's toString text is sent, not the throwable itself.
-                    sink.invoke("connectionFailed", failure.toString(), null);
-                    return UnitHolder.INSTANCE;
+                    sink.a("connectionFailed", failure.toString(), null);
+                    return Unit.INSTANCE;
                 }
                 case 2: {
-                    final Editor editor = (Editor) o;
-                    final Key key = KeyValueStore.KEY;
+                    final MutablePrefs editor = (MutablePrefs) o;
+                    final PrefKey key = KeyValueStore.KEY;
                     final String str = (String) this.target;
-                    editor.put(key, str);
+                    editor.set(key, str);
                     KeyValueStore.put(editor, str);
                     return null;
                 }
                 default: {
                     // If a collection contains itself, the element prints as a placeholder, which
                     // avoids endless recursion in toString.
-                    return ((CollectionHolder) this.target == o) ? "(this Collection)" : String.valueOf(o);
+                    return ((AbstractCollection) this.target == o) ? "(this Collection)" : String.valueOf(o);
                 }
             }
         } catch (Throwable undeclared) {

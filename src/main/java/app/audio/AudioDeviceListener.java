@@ -7,7 +7,7 @@ import com.google.crypto.tink.shaded.protobuf.i0_2;
 
 import java.util.ArrayList;
 
-import checks.AndroidChecks;
+import kotlin.jvm.internal.Intrinsics;
 import events.EventEmitter;
 import media.DeviceUtil;
 import routing.RouteEvents;
@@ -30,7 +30,7 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
     public final void onAudioDevicesAdded(final AudioDeviceInfo[] array) {
         switch (this.kind) {
             case 0: {
-                AndroidChecks.checkNotNullParameter("addedDevices", array);
+                Intrinsics.checkNotNullParameter(array, "addedDevices");
                 AudioEngineChannel.postHeadsetStatus((AudioEngineChannel) this.target);
                 return;
             }
@@ -41,7 +41,7 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
                 return;
             }
             default: {
-                AndroidChecks.checkNotNullParameter("addedDevices", array);
+                Intrinsics.checkNotNullParameter(array, "addedDevices");
                 // One converted entry per device, in array order; an empty array sends an empty
                 // list.
                 final ArrayList list = new ArrayList(array.length);
@@ -58,7 +58,7 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
     public final void onAudioDevicesRemoved(final AudioDeviceInfo[] array) {
         switch (this.kind) {
             case 0: {
-                AndroidChecks.checkNotNullParameter("removedDevices", array);
+                Intrinsics.checkNotNullParameter(array, "removedDevices");
                 AudioEngineChannel.postHeadsetStatus((AudioEngineChannel) this.target);
                 return;
             }
@@ -72,7 +72,7 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
                 return;
             }
             default: {
-                AndroidChecks.checkNotNullParameter("removedDevices", array);
+                Intrinsics.checkNotNullParameter(array, "removedDevices");
                 final ArrayList list = new ArrayList(array.length);
                 for (int length = array.length, i = 0; i < length; ++i) {
                     list.add(i0_2.h(array[i]));

@@ -22,7 +22,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.google.crypto.tink.shaded.protobuf.i0_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import ir.fensanor.app.MainActivity;
 import ir.zensavex.khanandehshoo.audio.nativebridge.NativeAudioBridge;
@@ -69,7 +76,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 	public final MainActivity activity;
 	public final AudioManager audioManager;
 	public final AudioFocusListener audioFocusListener = new AudioFocusListener();
-	public S4.h_2 eventSink;
+	public channels.EventEmitter eventSink;
 	public NetworkStateReceiver headsetReceiver;
 	public boolean audioFocusHeld;
 	public float vocalGain = 1.0f;
@@ -106,8 +113,8 @@ public final class AudioEngineChannel implements S4.o_2 {
 	public AudioFocusRequest audioFocusRequest;
 
 	public AudioEngineChannel(MainActivity activity, J4.c_2 flutterEngine) {
-		E5.i_2.e("context", activity);
-		E5.i_2.e("flutterEngine", flutterEngine);
+		Intrinsics.checkNotNullParameter(activity, "context");
+		Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
 		this.activity = activity;
 		final K4.b_2 dartExecutor = flutterEngine.c;
 		this.engineChannel = new S4.q((A0.c_2) dartExecutor.o, ENGINE_CHANNEL);
@@ -151,7 +158,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 			return false;
 		}
 		AudioDeviceInfo[] audioDeviceInfos = audioManagerVar.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
-		E5.i_2.b(audioDeviceInfos);
+		Intrinsics.checkNotNull(audioDeviceInfos);
 		boolean headsetFound = false;
 		int deviceInfoLength = audioDeviceInfos.length;
 		int deviceInfo = 0;
@@ -181,18 +188,18 @@ public final class AudioEngineChannel implements S4.o_2 {
 	 */
 	public static void postHeadsetStatus(AudioEngineChannel channel) {
 		boolean connected = channel.isHeadsetConnected();
-		channel.mainHandler.post(new HeadsetStateTask(channel, connected, 0));
+		channel.mainHandler.post(new FlagDispatchTask(channel, connected, 0));
 	}
 
 	@Override
-	public final void onMethodCall(S4.n_2 methodCall, S4.p_2 methodResult) {
-		E5.i_2.e("call", methodCall);
-		S4.p_2 result = methodResult;
+	public final void onMethodCall(S4.n_2 methodCall, channel.Callback methodResult) {
+		Intrinsics.checkNotNullParameter(methodCall, "call");
+		channel.Callback result = methodResult;
 		String method = methodCall.a;
 		// These calls would act on a backing track that is half prepared, so they are rejected
 		// until preparation finishes.
 		if (backingPreparing.get()) {
-			List coalescingMethodsList = i0_2.I(new String[]{"configure", "startSession", "resumeSession", "startPreview", "renderMix"});
+			List coalescingMethodsList = CollectionsKt.listOf(new String[]{"configure", "startSession", "resumeSession", "startPreview", "renderMix"});
 			if (coalescingMethodsList.contains(method)) {
 				((R4.j) result).error("busy", "Backing track is being prepared", null);
 				return;
@@ -215,7 +222,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					this.sampleRate = sampleRate;
 					this.bufferSize = bufferSize;
 					Integer valueOf = Integer.valueOf(sampleRate);
-					Map configuredRate = t5.r_2.I(new s5.d_2("sampleRate", valueOf));
+					Map configuredRate = MapsKt.mapOf(new Pair("sampleRate", valueOf));
 					((R4.j) result).success(configuredRate);
 					return;
 				case "startSession":
@@ -271,7 +278,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 						// unchanged.
 						String resolvedLicense = licenseObject != null ? licenseObject : "ExampleLicenseKey-WillExpire-OnNextUpdate";
 						String cacheDir = this.activity.getCacheDir().getAbsolutePath();
-						E5.i_2.b(cacheDir);
+						Intrinsics.checkNotNull(cacheDir);
 						NativeAudioBridge.INSTANCE.configureSuperpowered((int) sampleRateNow, (int) bufferSizeNow, resolvedLicense, cacheDir);
 						((R4.j) result).success(null);
 						return;
@@ -280,7 +287,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					return;
 				case "superpoweredLoad":
 					String path = (String) methodCall.a("path");
-					if (path != null && !M5.c_2.e0(path)) {
+					if (path != null && !StringsKt.isBlank(path)) {
 						Boolean assetMapped = (Boolean) methodCall.a("asset");
 						boolean sourceIsAsset = assetMapped != null ? assetMapped.booleanValue() : false;
 						String resolvedPath = path;
@@ -346,7 +353,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 				case "superpoweredState":
 					Map superState = NativeAudioBridge.INSTANCE.getSuperpoweredState();
 					if (superState == null) {
-						superState = t5.p_2.j;
+						superState = MapsKt.emptyMap();
 					}
 					((R4.j) result).success(superState);
 					return;
@@ -365,7 +372,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 				case "loadClips":
 					List clipsArgument = (List) methodCall.a("clips");
 					// A missing clip list is sent to the engine as an empty list, not rejected.
-					List clips = clipsArgument == null ? t5.o_2.j : clipsArgument;
+					List clips = clipsArgument == null ? CollectionsKt.emptyList() : clipsArgument;
 					Boolean loadRender = NativeAudioBridge.INSTANCE.loadClips(clips);
 					((R4.j) result).success(loadRender);
 					return;
@@ -377,7 +384,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					String clipId = (String) methodCall.a("clipId");
 					Double offsetArg = (Double) methodCall.a("deltaSeconds");
 					double delta = offsetArg != null ? offsetArg.doubleValue() : 0.0;
-					if (clipId != null && !M5.c_2.e0(clipId)) {
+					if (clipId != null && !StringsKt.isBlank(clipId)) {
 						Boolean success = NativeAudioBridge.INSTANCE.setClipOffset(clipId, delta);
 						((R4.j) result).success(success);
 						return;
@@ -398,7 +405,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 						double fadeOut = fadeOutArg != null ? fadeOutArg.doubleValue() : 0.0;
 						Double startPointArg = (Double) methodCall.a("offsetSeconds");
 						double startPoint = startPointArg != null ? startPointArg.doubleValue() : 0.0;
-						if (clipId2 != null && !M5.c_2.e0(clipId2)) {
+						if (clipId2 != null && !StringsKt.isBlank(clipId2)) {
 							Boolean result2 = NativeAudioBridge.INSTANCE.setClipEnvelope(clipId2, (float) gain.doubleValue(), fadeIn, fadeOut, startPoint);
 							((R4.j) result).success(result2);
 							return;
@@ -412,7 +419,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					String splitClipId = (String) methodCall.a("clipId");
 					Double splitPositionArg = (Double) methodCall.a("positionSeconds");
 					double splitPositionSeconds = splitPositionArg != null ? splitPositionArg.doubleValue() : 0.0;
-					if (splitClipId != null && !M5.c_2.e0(splitClipId)) {
+					if (splitClipId != null && !StringsKt.isBlank(splitClipId)) {
 						Boolean splitResult = NativeAudioBridge.INSTANCE.splitClip(splitClipId, splitPositionSeconds);
 						((R4.j) result).success(splitResult);
 						return;
@@ -428,15 +435,15 @@ public final class AudioEngineChannel implements S4.o_2 {
 					((R4.j) result).success(redoResult);
 					return;
 				case "historyState":
-					s5.d_2[] mapPairs = new s5.d_2[]{new s5.d_2("canUndo", NativeAudioBridge.INSTANCE.canUndo()), new s5.d_2("canRedo", NativeAudioBridge.INSTANCE.canRedo())};
-					Map historyState = t5.r_2.J(mapPairs);
+					Pair[] mapPairs = new Pair[]{new Pair("canUndo", NativeAudioBridge.INSTANCE.canUndo()), new Pair("canRedo", NativeAudioBridge.INSTANCE.canRedo())};
+					Map historyState = MapsKt.mapOf(mapPairs);
 					((R4.j) result).success(historyState);
 					return;
 				case "setClipGain":
 					String clipId1 = (String) methodCall.a("clipId");
 					Double gainValue = (Double) methodCall.a("gain");
 					if (gainValue != null) {
-						if (clipId1 != null && !M5.c_2.e0(clipId1)) {
+						if (clipId1 != null && !StringsKt.isBlank(clipId1)) {
 							Boolean gainResult = NativeAudioBridge.INSTANCE.setClipGain(clipId1, (float) gainValue.doubleValue());
 							((R4.j) result).success(gainResult);
 							return;
@@ -448,7 +455,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					return;
 				case "deleteClip":
 					String deleteClipId = (String) methodCall.a("clipId");
-					if (deleteClipId != null && !M5.c_2.e0(deleteClipId)) {
+					if (deleteClipId != null && !StringsKt.isBlank(deleteClipId)) {
 						Boolean removed = NativeAudioBridge.INSTANCE.removeClip(deleteClipId);
 						((R4.j) result).success(removed);
 						return;
@@ -501,11 +508,11 @@ public final class AudioEngineChannel implements S4.o_2 {
 						return;
 					}
 					R4.j callbackTranspose = (R4.j) result;
-					this.ioExecutor.execute(new I0.M_2(semitones, this, callbackTranspose, 1));
+					this.ioExecutor.execute(new app.transfer.DeferredTask(semitones, this, callbackTranspose, 1));
 					return;
 				case "loadBackingTrack":
 					String backingPath = (String) methodCall.a("path");
-					if (backingPath == null || M5.c_2.e0(backingPath)) {
+					if (backingPath == null || StringsKt.isBlank(backingPath)) {
 						((R4.j) result).error("invalid_args", "Missing backing track path", null);
 						return;
 					}
@@ -522,13 +529,13 @@ public final class AudioEngineChannel implements S4.o_2 {
 					if (timestamps != null) {
 						// Each cue is narrowed to a long, so fractional values are truncated. For
 						// example, 1500.9 becomes 1500.
-						ArrayList<Long> destinationList = new ArrayList<>(t5.i_2.U(timestamps));
+						ArrayList<Long> destinationList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(timestamps, 10));
 						timestampList = destinationList;
 						for (Number timestamp : (Iterable<Number>) timestamps) {
 							destinationList.add(Long.valueOf(timestamp.longValue()));
 						}
 					} else {
-						timestampList = t5.o_2.j;
+						timestampList = CollectionsKt.emptyList();
 					}
 					NativeAudioBridge.INSTANCE.updateLyricCues(timestampList);
 					((R4.j) result).success(null);
@@ -571,9 +578,9 @@ public final class AudioEngineChannel implements S4.o_2 {
 					Integer maxSamples = (Integer) methodCall.a("maxSamples");
 					// The requested count, or 2048 when absent, is clamped with 0 and
 					// MAX_VOCAL_PCM_SAMPLES as the bounds.
-					int sampleCount = R2.a_2.m(maxSamples != null ? maxSamples.intValue() : DEFAULT_VOCAL_PCM_SAMPLES, 0, MAX_VOCAL_PCM_SAMPLES);
+					int sampleCount = RangesKt.coerceIn(maxSamples != null ? maxSamples.intValue() : DEFAULT_VOCAL_PCM_SAMPLES, 0, MAX_VOCAL_PCM_SAMPLES);
 					R4.j vocalCallback = (R4.j) result;
-					this.renderExecutor.execute(new A1.a_2(sampleCount, vocalCallback, this));
+					this.renderExecutor.execute(new app.audio.task.ChannelTask(sampleCount, vocalCallback, this));
 					return;
 				case "getBackingWaveform":
 					R4.j waveformCallback = (R4.j) result;
@@ -591,7 +598,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					}
 					// The level is scaled against the stream maximum and truncated. For example,
 					// 0.5 with a maximum of 15 gives volume 7.
-					double speakerLevel = R2.a_2.k(levelArgument, 1.0);
+					double speakerLevel = RangesKt.coerceAtMost((double) levelArgument, 1.0);
 					// Stream 3 is STREAM_MUSIC. A maximum of zero or less would leave no usable
 					// range, so it is reported as unavailable.
 					int maxMusicVolume = this.audioManager.getStreamMaxVolume(3);
@@ -599,14 +606,14 @@ public final class AudioEngineChannel implements S4.o_2 {
 						((R4.j) result).error("audio_unavailable", "Invalid stream max volume", null);
 						return;
 					}
-					int targetVolume = R2.a_2.m((int) (maxMusicVolume * speakerLevel), 0, maxMusicVolume);
+					int targetVolume = RangesKt.coerceIn((int) (maxMusicVolume * speakerLevel), 0, maxMusicVolume);
 					this.audioManager.setStreamVolume(3, targetVolume, 0);
 					// While playback goes through the earpiece or communication mode, the
 					// voice-call stream is what the user hears, so it gets the same scaled level.
 					if (this.earpieceRouted || this.audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
 						int maxCommunicationVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 						if (maxCommunicationVolume > 0) {
-							int communicationVolume = R2.a_2.m((int) (speakerLevel * maxCommunicationVolume), 0, maxCommunicationVolume);
+							int communicationVolume = RangesKt.coerceIn((int) (speakerLevel * maxCommunicationVolume), 0, maxCommunicationVolume);
 							this.audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, communicationVolume, 0);
 						}
 					}
@@ -618,7 +625,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					// The capture policy exists only from API 29. On older versions the call still
 					// reports success without changing anything.
 					if (Build.VERSION.SDK_INT >= 29 && this.audioManager != null) {
-						this.audioManager.setAllowedCapturePolicy(protect ? AudioManager.ALLOW_CAPTURE_BY_NONE : AudioManager.ALLOW_CAPTURE_BY_ALL);
+						this.audioManager.setAllowedCapturePolicy(protect ? AudioAttributes.ALLOW_CAPTURE_BY_NONE : AudioAttributes.ALLOW_CAPTURE_BY_ALL);
 					}
 					((R4.j) result).success(null);
 					return;
@@ -628,28 +635,28 @@ public final class AudioEngineChannel implements S4.o_2 {
 					String path6 = resolveExportName((String) methodCall.a("path"));
 					String artist = (String) methodCall.a("artist");
 					if (artist != null) {
-						artist = M5.c_2.j0(artist).toString();
+						artist = StringsKt.trim(artist).toString();
 						if (artist.length() <= 0) {
 							artist = null;
 						}
 					}
 					String title = (String) methodCall.a("title");
 					if (title != null) {
-						title = M5.c_2.j0(title).toString();
+						title = StringsKt.trim(title).toString();
 						if (title.length() <= 0) {
 							title = null;
 						}
 					}
 					String album = (String) methodCall.a("album");
 					if (album != null) {
-						album = M5.c_2.j0(album).toString();
+						album = StringsKt.trim(album).toString();
 						if (album.length() <= 0) {
 							album = null;
 						}
 					}
 					String coverPath = (String) methodCall.a("coverPath");
 					if (coverPath != null) {
-						coverPath = M5.c_2.j0(coverPath).toString();
+						coverPath = StringsKt.trim(coverPath).toString();
 						if (coverPath.length() <= 0) {
 							coverPath = null;
 						}
@@ -660,7 +667,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 				}
 				case "renderMixToFile":
 					String publicMixPath = (String) methodCall.a("path");
-					if (publicMixPath == null || M5.c_2.e0(publicMixPath)) {
+					if (publicMixPath == null || StringsKt.isBlank(publicMixPath)) {
 						((R4.j) result).error("invalid_args", "Missing path", null);
 						return;
 					}
@@ -673,7 +680,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					String assetPath = (String) methodCall.a("assetPath");
 					Double gainArg = (Double) methodCall.a("gain");
 					float watermarkGain = (float) (gainArg != null ? gainArg.doubleValue() : 0.42);
-					if (wavPath != null && !M5.c_2.e0(wavPath) && outputPath != null && !M5.c_2.e0(outputPath) && assetPath != null && !M5.c_2.e0(assetPath)) {
+					if (wavPath != null && !StringsKt.isBlank(wavPath) && outputPath != null && !StringsKt.isBlank(outputPath) && assetPath != null && !StringsKt.isBlank(assetPath)) {
 						R4.j watermarkCallback = (R4.j) result;
 						ioExecutor.execute(new WatermarkTask(this, wavPath, outputPath, assetPath, watermarkGain, watermarkCallback));
 						return;
@@ -683,7 +690,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 				}
 				case "exportClips":
 					String clipsFolder = (String) methodCall.a("directory");
-					if (clipsFolder == null || M5.c_2.e0(clipsFolder)) {
+					if (clipsFolder == null || StringsKt.isBlank(clipsFolder)) {
 						((R4.j) result).error("invalid_args", "Missing export directory", null);
 						return;
 					}
@@ -694,17 +701,17 @@ public final class AudioEngineChannel implements S4.o_2 {
 					String maskInputPath = (String) methodCall.a("wavPath");
 					String maskOutputPath = (String) methodCall.a("outputPath");
 					List intervals = (List) methodCall.a("keepIntervals");
-					Iterable intervalSource = intervals == null ? t5.o_2.j : intervals;
+					Iterable intervalSource = intervals == null ? CollectionsKt.emptyList() : intervals;
 					Number fadeArg = (Number) methodCall.a("fadeMilliseconds");
 					// The fade defaults to 180 ms and is clamped to the range 20 to 1000 ms.
-					int fadeMillis = R2.a_2.m(fadeArg != null ? fadeArg.intValue() : 180, 20, 1000);
-					if (maskInputPath != null && !M5.c_2.e0(maskInputPath) && maskOutputPath != null && !M5.c_2.e0(maskOutputPath)) {
-						ArrayList<s5.d_2> intervalTasks = new ArrayList<>();
+					int fadeMillis = RangesKt.coerceIn(fadeArg != null ? fadeArg.intValue() : 180, 20, 1000);
+					if (maskInputPath != null && !StringsKt.isBlank(maskInputPath) && maskOutputPath != null && !StringsKt.isBlank(maskOutputPath)) {
+						ArrayList<Pair> intervalTasks = new ArrayList<>();
 						// Intervals with a missing or non-numeric bound, or with end not after
 						// start, are dropped. Negative bounds are raised to 0. For example,
 						// {start: -1, end: 2} becomes (0, 2).
 						for (Map interval : (Iterable<Map>) intervalSource) {
-							s5.d_2 pairResult = null;
+							Pair pairResult = null;
 							Object from = interval.get("start");
 							Number startNumber = from instanceof Number ? (Number) from : null;
 							Double start = null;
@@ -722,7 +729,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 								double safeEnd = end.doubleValue() < 0.0 ? 0.0 : end.doubleValue();
 								Double startSeconds = safeStart;
 								Double endSeconds = safeEnd;
-								pairResult = new s5.d_2(startSeconds, endSeconds);
+								pairResult = new Pair(startSeconds, endSeconds);
 							}
 							if (pairResult != null) {
 								intervalTasks.add(pairResult);
@@ -737,7 +744,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 				case "persistTaggedMix": {
 					String providedPath = (String) methodCall.a("path");
 					String displayName = (String) methodCall.a("displayName");
-					if (providedPath == null || M5.c_2.e0(providedPath)) {
+					if (providedPath == null || StringsKt.isBlank(providedPath)) {
 						((R4.j) result).error("invalid_args", "Missing path", null);
 						return;
 					}
@@ -746,47 +753,47 @@ public final class AudioEngineChannel implements S4.o_2 {
 						((R4.j) result).error("not_found", "Mix file not found", providedPath);
 						return;
 					}
-					String base = displayName != null ? M5.c_2.j0(displayName).toString() : null;
+					String base = displayName != null ? StringsKt.trim(displayName).toString() : null;
 					// A display name that is empty after processing falls back to the source
 					// file's name.
 					String baseName = (base == null || base.length() == 0) ? null : base;
 					if (baseName == null) {
-						baseName = B5.b_2.r0(taggedMixSource);
+						baseName = FilesKt.getNameWithoutExtension(taggedMixSource);
 					}
 					// The extension comes from the source file, lowercased, with "mp3" used when
 					// there is none. It is appended to the display name only if the name does not
 					// already end with it.
-					String extension = B5.b_2.q0(taggedMixSource).toLowerCase(Locale.ROOT);
+					String extension = FilesKt.getExtension(taggedMixSource).toLowerCase(Locale.ROOT);
 					String resolvedExtension = extension.length() > 0 ? extension : "mp3";
-					if (!M5.k_2.Y(baseName, ".".concat(resolvedExtension), true)) {
+					if (!StringsKt.endsWith(baseName, ".".concat(resolvedExtension), true)) {
 						baseName = baseName + "." + resolvedExtension;
 					}
 					Boolean fallbackFlag = (Boolean) methodCall.a("applyId3Fallback");
 					boolean applyId3Fallback = fallbackFlag != null ? fallbackFlag.booleanValue() : false;
 					String contributorName = (String) methodCall.a("artist");
-					String artist = contributorName != null ? M5.c_2.j0(contributorName).toString() : null;
+					String artist = contributorName != null ? StringsKt.trim(contributorName).toString() : null;
 					// Metadata fields that end up empty are passed on as null, so no empty tags
 					// are written.
 					if (artist != null && artist.length() <= 0) {
 						artist = null;
 					}
 					String trackTitle = (String) methodCall.a("title");
-					String title = trackTitle != null ? M5.c_2.j0(trackTitle).toString() : null;
+					String title = trackTitle != null ? StringsKt.trim(trackTitle).toString() : null;
 					if (title != null && title.length() <= 0) {
 						title = null;
 					}
 					String collection = (String) methodCall.a("album");
-					String albumName = collection != null ? M5.c_2.j0(collection).toString() : null;
+					String albumName = collection != null ? StringsKt.trim(collection).toString() : null;
 					if (albumName != null && albumName.length() <= 0) {
 						albumName = null;
 					}
 					String releaseYear = (String) methodCall.a("year");
-					String year = releaseYear != null ? M5.c_2.j0(releaseYear).toString() : null;
+					String year = releaseYear != null ? StringsKt.trim(releaseYear).toString() : null;
 					if (year != null && year.length() <= 0) {
 						year = null;
 					}
 					String artworkPath = (String) methodCall.a("coverPath");
-					String cover = artworkPath != null ? M5.c_2.j0(artworkPath).toString() : null;
+					String cover = artworkPath != null ? StringsKt.trim(artworkPath).toString() : null;
 					if (cover != null && cover.length() <= 0) {
 						cover = null;
 					}
@@ -802,7 +809,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					return;
 				case "scanMedia":
 					String scanPath = (String) methodCall.a("path");
-					if (scanPath == null || M5.c_2.e0(scanPath)) {
+					if (scanPath == null || StringsKt.isBlank(scanPath)) {
 						((R4.j) result).error("invalid_args", "Missing path", null);
 						return;
 					}
@@ -848,7 +855,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 				this.audioFocusRequest = I2.d_2.f().setAudioAttributes(audioAttributes).setOnAudioFocusChangeListener(this.audioFocusListener).build();
 			}
 			AudioFocusRequest request = this.audioFocusRequest;
-			E5.i_2.b(request);
+			Intrinsics.checkNotNull(request);
 			focusResult = manager.requestAudioFocus(request);
 		} else {
 			// Legacy call: stream 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. A result of 1 means
@@ -903,16 +910,16 @@ public final class AudioEngineChannel implements S4.o_2 {
 	 */
 	public final String copyAssetToCache(String assetKey) throws IOException {
 		String lookupKey = this.flutterAssets.b(assetKey);
-		E5.i_2.d("getLookupKeyForAsset(...)", lookupKey);
+		Intrinsics.checkNotNullExpressionValue(lookupKey, "getLookupKeyForAsset(...)");
 		File cacheFile = new File(this.activity.getCacheDir(), new File(assetKey).getName());
 		try (InputStream inputStream = this.activity.getAssets().open(lookupKey)) {
 			try (FileOutputStream outputStream = new FileOutputStream(cacheFile)) {
-				E5.i_2.b(inputStream);
+				Intrinsics.checkNotNull(inputStream);
 				android.support.v4.media.session.b_2.p(inputStream, outputStream);
 			}
 		}
 		String absolutePath = cacheFile.getAbsolutePath();
-		E5.i_2.d("getAbsolutePath(...)", absolutePath);
+		Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
 		return absolutePath;
 	}
 
@@ -922,11 +929,11 @@ public final class AudioEngineChannel implements S4.o_2 {
 	 * decoded into a new temp WAV in the cache dir, which the caller owns.
 	 */
 	public final String prepareWavSource(String input) throws IOException {
-		if (M5.k_2.Y(input, ".wav", true)) {
+		if (StringsKt.endsWith(input, ".wav", true)) {
 			return input;
 		}
 		File inputFile = new File(input);
-		if (!M5.k_2.Y(input, ".mp3", true)) {
+		if (!StringsKt.endsWith(input, ".mp3", true)) {
 			if (!inputFile.exists() || !inputFile.isFile()) {
 				return input;
 			}
@@ -949,7 +956,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 			}
 		}
 		File cacheFile = File.createTempFile("backing_", ".wav", this.activity.getCacheDir());
-		E5.i_2.b(cacheFile);
+		Intrinsics.checkNotNull(cacheFile);
 		File mp3File = inputFile;
 		MediaExtractor extractor = new MediaExtractor();
 		try {
@@ -964,7 +971,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 		int trackCount = extractor.getTrackCount();
 		for (int trackIndex = 0; trackIndex < trackCount; trackIndex++) {
 			MediaFormat trackFormat = extractor.getTrackFormat(trackIndex);
-			E5.i_2.d("getTrackFormat(...)", trackFormat);
+			Intrinsics.checkNotNullExpressionValue(trackFormat, "getTrackFormat(...)");
 			String mime = trackFormat.getString("mime");
 			if (mime != null && mime.startsWith("audio/")) {
 				audioTrackIndex = trackIndex;
@@ -978,11 +985,11 @@ public final class AudioEngineChannel implements S4.o_2 {
 		}
 		extractor.selectTrack(audioTrackIndex);
 		String mimeString = trackFormatVar.getString("mime");
-		E5.i_2.b(mimeString);
+		Intrinsics.checkNotNull(mimeString);
 		int sampleRateVal = trackFormatVar.getInteger("sample-rate");
 		int channelCountVal = trackFormatVar.getInteger("channel-count");
 		MediaCodec codec = MediaCodec.createDecoderByType(mimeString);
-		E5.i_2.d("createDecoderByType(...)", codec);
+		Intrinsics.checkNotNullExpressionValue(codec, "createDecoderByType(...)");
 		codec.configure(trackFormatVar, null, null, 0);
 		codec.start();
 		MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -1034,7 +1041,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					}
 				} else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 					MediaFormat outputFormat = codec.getOutputFormat();
-					E5.i_2.d("getOutputFormat(...)", outputFormat);
+					Intrinsics.checkNotNullExpressionValue(outputFormat, "getOutputFormat(...)");
 					int encoding = outputFormat.containsKey(MediaFormat.KEY_PCM_ENCODING)
 						? outputFormat.getInteger(MediaFormat.KEY_PCM_ENCODING)
 						: AudioFormat.ENCODING_PCM_16BIT;
@@ -1056,7 +1063,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 			output.close();
 		}
 		String absolutePath = cacheFile.getAbsolutePath();
-		E5.i_2.d("getAbsolutePath(...)", absolutePath);
+		Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
 		return absolutePath;
 	}
 
@@ -1065,7 +1072,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 	 * MediaStore content URI under Music; below that it is an absolute file path in the public
 	 * Music directory.
 	 */
-	public final String writeMediaOutput(String fileName, String mimeType, MixMetadata metadata, D5.l_2 writer) throws IOException {
+	public final String writeMediaOutput(String fileName, String mimeType, MixMetadata metadata, Function1 writer) throws IOException {
 		if (Build.VERSION.SDK_INT >= 29) {
 			ContentResolver contentResolver = this.activity.getContentResolver();
 			ContentValues contentValues = new ContentValues();
@@ -1094,7 +1101,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					throw new IOException("Failed to open media output stream");
 				}
 				try (OutputStream stream = outputStream) {
-					writer.a(stream);
+					writer.invoke(stream);
 				}
 				contentValues.clear();
 				contentValues.put("is_pending", 0);
@@ -1104,7 +1111,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					throw new IOException("Failed to publish media entry");
 				}
 				String uri = outputFileUri.toString();
-				E5.i_2.d("toString(...)", uri);
+				Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
 				return uri;
 			} catch (Exception exception) {
 				// Any failure after the insert removes the half-written entry before the exception
@@ -1121,9 +1128,9 @@ public final class AudioEngineChannel implements S4.o_2 {
 		// a partial file.
 		File temporaryFile = File.createTempFile("mix_", ".part", appDirectory);
 		try {
-			E5.i_2.b(temporaryFile);
+			Intrinsics.checkNotNull(temporaryFile);
 			try (OutputStream outputStreamVar = new FileOutputStream(temporaryFile)) {
-				writer.a(outputStreamVar);
+				writer.invoke(outputStreamVar);
 			}
 			if (!temporaryFile.renameTo(publicFile)) {
 				throw new IOException("Could not finish audio export");
@@ -1135,7 +1142,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 		}
 		MediaScannerConnection.scanFile(this.activity, new String[]{publicFile.getAbsolutePath()}, new String[]{mimeType}, null);
 		String absolutePath2 = publicFile.getAbsolutePath();
-		E5.i_2.d("getAbsolutePath(...)", absolutePath2);
+		Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
 		return absolutePath2;
 	}
 
@@ -1145,11 +1152,11 @@ public final class AudioEngineChannel implements S4.o_2 {
 	 */
 	public final String exportMix(File renderTarget, String displayName, MixMetadata metadata) throws IOException {
 		String encoderName = findMp3EncoderName();
-		String extension = M5.k_2.Y(displayName, ".mp3", true) ? displayName : displayName.concat(".mp3");
+		String extension = StringsKt.endsWith(displayName, ".mp3", true) ? displayName : displayName.concat(".mp3");
 		if (encoderName != null) {
 			return writeMediaOutput(extension, "audio/mpeg", metadata, new HeaderedFileWriter(metadata, this, encoderName, renderTarget));
 		}
-		String fallbackName = M5.k_2.Y(displayName, ".wav", true)
+		String fallbackName = StringsKt.endsWith(displayName, ".wav", true)
 			? displayName
 			: displayName.concat(".wav");
 		return writeMediaOutput(fallbackName, "audio/wav", metadata, new ActionFunction(renderTarget, 0));
@@ -1176,7 +1183,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 			mediaFormat.setInteger("pcm-encoding", AudioFormat.ENCODING_PCM_16BIT);
 			raw.seek(header.dataOffset);
 			MediaCodec codec = MediaCodec.createByCodecName(encoderName);
-			E5.i_2.d("createByCodecName(...)", codec);
+			Intrinsics.checkNotNullExpressionValue(codec, "createByCodecName(...)");
 			try {
 				codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 				codec.start();
@@ -1264,11 +1271,11 @@ public final class AudioEngineChannel implements S4.o_2 {
 	 * name derived from the request is blank.
 	 */
 	public static String resolveExportName(String requestedName) {
-		if (requestedName == null || M5.c_2.e0(requestedName)) {
+		if (requestedName == null || StringsKt.isBlank(requestedName)) {
 			return "khanandehshoo_" + System.currentTimeMillis();
 		}
-		String sanitizedName = B5.b_2.r0(new File(requestedName));
-		if (M5.c_2.e0(sanitizedName)) {
+		String sanitizedName = FilesKt.getNameWithoutExtension(new File(requestedName));
+		if (StringsKt.isBlank(sanitizedName)) {
 			sanitizedName = "khanandehshoo_" + System.currentTimeMillis();
 		}
 		return sanitizedName;
@@ -1281,8 +1288,8 @@ public final class AudioEngineChannel implements S4.o_2 {
 	 */
 	public final ArrayList<Map<String, Object>> listInputDevices() {
 		ArrayList<Map<String, Object>> devices = new ArrayList<>();
-		s5.d_2[] builtInPairs = new s5.d_2[]{new s5.d_2("id", "built_in"), new s5.d_2("name", "Phone microphone"), new s5.d_2("type", "built_in"), new s5.d_2("isDefault", Boolean.TRUE), new s5.d_2("selected", this.selectedInputId == null)};
-		Map builtIn = t5.r_2.J(builtInPairs);
+		Pair[] builtInPairs = new Pair[]{new Pair("id", "built_in"), new Pair("name", "Phone microphone"), new Pair("type", "built_in"), new Pair("isDefault", Boolean.TRUE), new Pair("selected", this.selectedInputId == null)};
+		Map builtIn = MapsKt.mapOf(builtInPairs);
 		devices.add(builtIn);
 		AudioManager manager = this.audioManager;
 		if (manager != null) {
@@ -1293,7 +1300,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 			int length = deviceInfos.length;
 			for (int index = 0; index < length; index++) {
 				AudioDeviceInfo info = deviceInfos[index];
-				s5.d_2 idPair = new s5.d_2("id", String.valueOf(info.getId()));
+				Pair idPair = new Pair("id", String.valueOf(info.getId()));
 				String productName = null;
 				CharSequence charSequenceProduct = info.getProductName();
 				if (charSequenceProduct != null) {
@@ -1323,7 +1330,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					}
 					displayName = fallbackName;
 				}
-				s5.d_2 namePair = new s5.d_2("name", displayName);
+				Pair namePair = new Pair("name", displayName);
 				String type;
 				int typeValue = info.getType();
 				if (typeValue != 3 && typeValue != 4) {
@@ -1346,13 +1353,13 @@ public final class AudioEngineChannel implements S4.o_2 {
 				} else {
 					type = "wired_headset";
 				}
-				s5.d_2 typePair = new s5.d_2("type", type);
-				s5.d_2 defaultPair = new s5.d_2("isDefault", info.getType() == 15 ? Boolean.TRUE : Boolean.FALSE);
+				Pair typePair = new Pair("type", type);
+				Pair defaultPair = new Pair("isDefault", info.getType() == 15 ? Boolean.TRUE : Boolean.FALSE);
 				// The Integer field is unboxed for this comparison, so the ids are compared by
 				// value.
-				s5.d_2 selectedPair = new s5.d_2("selected", this.selectedInputId != null && this.selectedInputId == info.getId());
-				s5.d_2[] devicePairs = new s5.d_2[]{idPair, namePair, typePair, defaultPair, selectedPair};
-				Map device = t5.r_2.J(devicePairs);
+				Pair selectedPair = new Pair("selected", this.selectedInputId != null && this.selectedInputId == info.getId());
+				Pair[] devicePairs = new Pair[]{idPair, namePair, typePair, defaultPair, selectedPair};
+				Map device = MapsKt.mapOf(devicePairs);
 				devices.add(device);
 			}
 		}
@@ -1368,23 +1375,23 @@ public final class AudioEngineChannel implements S4.o_2 {
 		if (deviceId == null || deviceId.equals("built_in")) {
 			this.selectedInputId = null;
 			NativeAudioBridge.INSTANCE.setPreferredInputDevice(null);
-			s5.d_2[] resultPairs = new s5.d_2[2];
-			resultPairs[0] = new s5.d_2("selectedId", "built_in");
-			resultPairs[1] = new s5.d_2("devices", listInputDevices());
-			result.success(t5.r_2.J(resultPairs));
+			Pair[] resultPairs = new Pair[2];
+			resultPairs[0] = new Pair("selectedId", "built_in");
+			resultPairs[1] = new Pair("devices", listInputDevices());
+			result.success(MapsKt.mapOf(resultPairs));
 			return;
 		}
-		Integer parsedId = M5.j.X(deviceId);
+		Integer parsedId = StringsKt.toIntOrNull(deviceId);
 		if (parsedId == null) {
 			result.error("invalid_args", "deviceId must be numeric or built_in", null);
 			return;
 		}
 		this.selectedInputId = parsedId;
 		NativeAudioBridge.INSTANCE.setPreferredInputDevice(parsedId);
-		s5.d_2[] resultPairs = new s5.d_2[2];
-		resultPairs[0] = new s5.d_2("selectedId", deviceId);
-		resultPairs[1] = new s5.d_2("devices", listInputDevices());
-		result.success(t5.r_2.J(resultPairs));
+		Pair[] resultPairs = new Pair[2];
+		resultPairs[0] = new Pair("selectedId", deviceId);
+		resultPairs[1] = new Pair("devices", listInputDevices());
+		result.success(MapsKt.mapOf(resultPairs));
 	}
 
 	/**
@@ -1411,22 +1418,22 @@ public final class AudioEngineChannel implements S4.o_2 {
 	public static String findMp3EncoderName() {
 		try {
 			MediaCodec encoder = MediaCodec.createEncoderByType("audio/mpeg");
-			E5.i_2.d("createEncoderByType(...)", encoder);
+			Intrinsics.checkNotNullExpressionValue(encoder, "createEncoderByType(...)");
 			String encoderName2 = encoder.getName();
-			E5.i_2.d("getName(...)", encoderName2);
+			Intrinsics.checkNotNullExpressionValue(encoderName2, "getName(...)");
 			encoder.release();
 			return encoderName2;
 		} catch (Exception unused) {
 			// 1 selects ALL_CODECS, so this fallback search also includes codecs left out of the
 			// regular list.
 			MediaCodecInfo[] codecInfos = new MediaCodecList(1).getCodecInfos();
-			E5.i_2.d("getCodecInfos(...)", codecInfos);
+			Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
 			for (MediaCodecInfo codecInfo : codecInfos) {
 				if (codecInfo.isEncoder()) {
 					String[] supportedTypes = codecInfo.getSupportedTypes();
-					E5.i_2.d("getSupportedTypes(...)", supportedTypes);
+					Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
 					for (String type : supportedTypes) {
-						if (M5.k_2.Z(type, "audio/mpeg")) {
+						if (StringsKt.equals(type, "audio/mpeg", true)) {
 							return codecInfo.getName();
 						}
 					}
@@ -1449,7 +1456,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 				if (earpieceMode) {
 					// 2 is GET_DEVICES_OUTPUTS, and type 1 is TYPE_BUILTIN_EARPIECE.
 					AudioDeviceInfo[] outputs = manager.getDevices(2);
-					E5.i_2.d("getDevices(...)", outputs);
+					Intrinsics.checkNotNullExpressionValue(outputs, "getDevices(...)");
 					int length = outputs.length;
 					int index = 0;
 					while (true) {
@@ -1500,7 +1507,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 	public static boolean setCommunicationEarpiece(AudioManager audioManager) {
 		try {
 			Iterable<AudioDeviceInfo> availableDevices = audioManager.getAvailableCommunicationDevices();
-			E5.i_2.d("getAvailableCommunicationDevices(...)", availableDevices);
+			Intrinsics.checkNotNullExpressionValue(availableDevices, "getAvailableCommunicationDevices(...)");
 			AudioDeviceInfo earpiece = null;
 			for (AudioDeviceInfo device : availableDevices) {
 				if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE) {

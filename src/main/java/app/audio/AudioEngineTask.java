@@ -2,10 +2,10 @@ package app.audio;
 
 import android.util.Log;
 
-import collections.EmptyMapHolder;
+import kotlin.collections.MapsKt;
 import common.ReadResultTask;
 import ir.zensavex.khanandehshoo.audio.nativebridge.NativeAudioBridge;
-import results.Callback;
+import channel.Callback;
 
 import java.util.Map;
 
@@ -33,9 +33,9 @@ public final class AudioEngineTask implements Runnable {
             Callback callback = this.callback;
 
             try {
-               Map state = NativeAudioBridge.Companion.getTransportState();
+               Map state = NativeAudioBridge.INSTANCE.getTransportState();
                // A null state is reported as an empty map, so the callback never receives null.
-               Map reported = state == null ? EmptyMapHolder.instance : state;
+               Map reported = state == null ? MapsKt.emptyMap() : state;
                engine.mainHandler.post(new ReadResultTask(callback, 16, reported));
             } catch (Exception caught) {
                Log.e("AudioEngineChannel", "Failed to read transport state", caught);
@@ -48,7 +48,7 @@ public final class AudioEngineTask implements Runnable {
          }
 
          default: {
-            float[] levels = NativeAudioBridge.Companion.readLevels();
+            float[] levels = NativeAudioBridge.INSTANCE.getBackingWaveform();
             this.engine.mainHandler.post(new ReadResultTask(this.callback, 17, levels));
             return;
          }

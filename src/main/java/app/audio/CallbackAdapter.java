@@ -4,19 +4,19 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import base.UnitHolder;
+import kotlin.Unit;
 import billing.BillingConnection;
 import billingapi.InAppBillingProxy;
 import billingapi.InAppBillingService;
 import billingapi.InAppBillingStub;
 import common.ReadResultTask;
-import functions.BinaryFunction;
-import runtime.AndroidChecks;
-import runtime.BoundReference;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import java.util.Map;
 
-public final class CallbackAdapter extends BoundReference implements BinaryFunction {
+public final class CallbackAdapter extends FunctionReferenceImpl implements Function2 {
    // Selects which bound call this adapter forwards to.
    public final int variant;
 
@@ -37,7 +37,7 @@ public final class CallbackAdapter extends BoundReference implements BinaryFunct
          case 0 -> {
             String s = (String) p1;
             double d = ((Number) p2).doubleValue();
-            AndroidChecks.checkParameter("p0", s);
+            Intrinsics.checkNotNullParameter(s, "p0");
             // The update is stored before posting, so a listener that subscribes later is still
             // sent the newest progress through onListen.
             SocialSharePlugin plugin = (SocialSharePlugin) this.receiver;
@@ -46,13 +46,13 @@ public final class CallbackAdapter extends BoundReference implements BinaryFunct
             // The update is posted to the plugin's main-thread handler rather than delivered on
             // the calling thread.
             plugin.mainHandler.post(new ReadResultTask(plugin, 21, progress));
-            yield UnitHolder.instance;
+            yield Unit.INSTANCE;
          }
 
          default -> {
             String s = (String) p1;
             String skuDetailsToken = (String) p2;
-            AndroidChecks.checkParameter("p1", s);
+            Intrinsics.checkNotNullParameter(s, "p1");
             BillingConnection connection = (BillingConnection) this.receiver;
             InAppBillingService service = connection.service;
             // Stays null when no service is bound, so callers get null both for "not connected"

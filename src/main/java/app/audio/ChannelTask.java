@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.util.Log;
 
 import channel.Callback;
-import files.FileUtil;
+import common.ReadResultTask;
 import ir.zensavex.khanandehshoo.audio.nativebridge.NativeAudioBridge;
-import tasks.ReadResultTask;
-import text.StringUtil;
-import util.MathUtil;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -99,7 +99,7 @@ public final class ChannelTask implements Runnable {
                     String resultPath;
                     // Any extension other than "mp3", including none, receives the raw WAV bytes
                     // under the requested name. For example, "take.m4a" would hold WAV data.
-                    String extension = FileUtil.getExtension(output).toLowerCase(Locale.ROOT);
+                    String extension = FilesKt.getExtension(output).toLowerCase(Locale.ROOT);
                     if (!extension.equals("mp3")) {
                         // The nested blocks close the output before the input. On failure the
                         // original error is rethrown after closing, and closeFinally receives it
@@ -110,12 +110,12 @@ public final class ChannelTask implements Runnable {
                             try {
                                 android.support.v4.media.session.b_2.p(input, fileOutputStream);
                             } catch (Throwable copyError) {
-                                MathUtil.closeFinally(fileOutputStream, copyError);
+                                CloseableKt.closeFinally(fileOutputStream, copyError);
                                 throw copyError;
                             }
                             fileOutputStream.close();
                         } catch (Throwable streamError) {
-                            MathUtil.closeFinally(input, streamError);
+                            CloseableKt.closeFinally(input, streamError);
                             throw streamError;
                         }
                         input.close();
@@ -129,7 +129,7 @@ public final class ChannelTask implements Runnable {
                             // No MP3 encoder available: fall back to a WAV file next to the requested output
                             File fallback =
                                     new File(output.getParentFile(),
-                                            FileUtil.getNameWithoutExtension(output).concat(".wav"));
+                                            FilesKt.getNameWithoutExtension(output).concat(".wav"));
                             FileInputStream input2 = new FileInputStream(temp);
                             try {
                                 FileOutputStream fileOutputStream2 = new FileOutputStream(fallback);
@@ -137,12 +137,12 @@ public final class ChannelTask implements Runnable {
                                     android.support.v4.media.session.b_2.p(input2,
                                             fileOutputStream2);
                                 } catch (Throwable copyError) {
-                                    MathUtil.closeFinally(fileOutputStream2, copyError);
+                                    CloseableKt.closeFinally(fileOutputStream2, copyError);
                                     throw copyError;
                                 }
                                 fileOutputStream2.close();
                             } catch (Throwable streamError) {
-                                MathUtil.closeFinally(input2, streamError);
+                                CloseableKt.closeFinally(input2, streamError);
                                 throw streamError;
                             }
                             input2.close();
@@ -158,7 +158,7 @@ public final class ChannelTask implements Runnable {
                                 try {
                                     AudioEngineChannel.encodeMp3(mp3Encoder, temp, mp3TextOutput);
                                 } catch (Throwable encodeError) {
-                                    MathUtil.closeFinally(mp3TextOutput, encodeError);
+                                    CloseableKt.closeFinally(mp3TextOutput, encodeError);
                                     throw encodeError;
                                 }
                                 mp3TextOutput.close();
@@ -197,7 +197,7 @@ public final class ChannelTask implements Runnable {
         }
 
         try {
-            String inputPath = StringUtil.removePrefix(path, "file://");
+            String inputPath = StringsKt.removePrefix(path, "file://");
             File inputFile = new File(inputPath);
             if (!inputFile.exists()) {
                 inputPath = engine.copyAssetToCache(path);

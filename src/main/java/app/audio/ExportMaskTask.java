@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.File;
 import java.util.ArrayList;
 
-import callbacks.Callback;
+import channel.Callback;
 
 /**
  * Applies the export mask to the input and writes the output file. Success and failure are both
@@ -37,10 +37,10 @@ public final class ExportMaskTask implements Runnable {
             final File input = new File(this.inputPath);
             final File output = new File(this.outputPath);
             b_2.e0(input, output, this.maskKeys, this.maskMode);
-            owner.mainHandler.post(new FileResultRunnable(callback, output, 0));
+            owner.mainHandler.post(new FilePathSuccessTask(callback, output, 0));
         } catch (Exception e) {
             Log.e("AudioEngineChannel", "Failed to apply export protection mask", e);
-            owner.mainHandler.post(new ErrorResultRunnable(callback, e, 0));
+            owner.mainHandler.post(new ErrorReportTask(callback, e, 0));
         }
     }
 }

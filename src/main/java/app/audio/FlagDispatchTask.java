@@ -1,6 +1,6 @@
 package app.audio;
 
-import events.StateSink;
+import channels.EventEmitter;
 import mediacommon.PlatformUtil;
 import mediaplayer.FlagEvent;
 import mediaplayer.PlayerCore;
@@ -27,10 +27,10 @@ public final class FlagDispatchTask implements Runnable {
         Object target = this.target;
         switch (mode) {
             case 0:
-                StateSink eventSink = ((AudioEngineChannel) target).eventSink;
+                EventEmitter eventSink = ((AudioEngineChannel) target).eventSink;
                 // A null sink means nobody is listening, and the flag is dropped.
                 if (eventSink != null) {
-                    eventSink.push(flag);
+                    eventSink.emit(flag);
                 }
                 return;
             default:

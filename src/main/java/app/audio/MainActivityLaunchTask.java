@@ -1,11 +1,11 @@
 package app.audio;
 
-import callbacks.Callback;
-import core.UnitHolder;
-import functions.UiJob;
-import host.ActivityHolder;
+import channel.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import app.referral.ActivityHolder;
 import ir.fensanor.app.MainActivity;
-import tasks.ReadResultTask;
+import common.ReadResultTask;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Posts one result read to the main activity, at most once per shared flag.
  */
-public final class MainActivityLaunchTask implements UiJob {
+public final class MainActivityLaunchTask implements Function0 {
     public final AtomicBoolean launched;
     public final ActivityHolder activityHolder;
     public final Callback callback;
@@ -27,7 +27,7 @@ public final class MainActivityLaunchTask implements UiJob {
     }
 
     @Override
-    public final Object launchOnce() {
+    public final Object invoke() {
         AtomicBoolean done = this.launched;
         final Callback callback = this.callback;
         final LinkedHashMap params = this.params;
@@ -36,6 +36,6 @@ public final class MainActivityLaunchTask implements UiJob {
         if (done.compareAndSet(false, true)) {
             ((MainActivity) this.activityHolder.activity).runOnUiThread(new ReadResultTask(callback, 19, params));
         }
-        return UnitHolder.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

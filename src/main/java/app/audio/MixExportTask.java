@@ -51,10 +51,10 @@ public final class MixExportTask implements Runnable {
                 // A failed render and a thrown exception (kind 4) both end as "render_failed".
                 handler.post(new EmptyResultTask(this.callback, 1));
         } else {
-                // The fourth AudioMixParams argument is always null here. paramD goes in the fifth
+                // The fourth MixMetadata argument is always null here. paramD goes in the fifth
                 // position.
-                AudioMixParams params =
-                        new AudioMixParams(paramA, paramB, paramC, null, paramD);
+                MixMetadata params =
+                        new MixMetadata(paramA, paramB, paramC, null, paramD);
                 String resultPath = this.engine.exportMix(temp, trackPath, params);
                 handler.post(new StringResultTask(callback, resultPath, 1));
         }

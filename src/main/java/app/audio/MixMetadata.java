@@ -1,6 +1,6 @@
 package app.audio;
 
-import runtime.AndroidChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for mix tags. Every field may be null, and equality compares all five fields.
@@ -29,19 +29,19 @@ public final class MixMetadata {
             return false;
         }
         MixMetadata mixMetadata = (MixMetadata) o;
-        if (!AndroidChecks.areEqual(this.title, mixMetadata.title)) {
+        if (!Intrinsics.areEqual(this.title, mixMetadata.title)) {
             return false;
         }
-        if (!AndroidChecks.areEqual(this.artist, mixMetadata.artist)) {
+        if (!Intrinsics.areEqual(this.artist, mixMetadata.artist)) {
             return false;
         }
-        if (!AndroidChecks.areEqual(this.album, mixMetadata.album)) {
+        if (!Intrinsics.areEqual(this.album, mixMetadata.album)) {
             return false;
         }
-        if (!AndroidChecks.areEqual(this.year, mixMetadata.year)) {
+        if (!Intrinsics.areEqual(this.year, mixMetadata.year)) {
             return false;
         }
-        return AndroidChecks.areEqual(this.coverPath, mixMetadata.coverPath);
+        return Intrinsics.areEqual(this.coverPath, mixMetadata.coverPath);
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class MixMetadata {
     public String toString() {
         // Produces, for example, "MixMetadata(title=A, artist=B, album=null, year=null,
         // coverPath=null)".
-        return io.flutter.view.g_2.e(new StringBuilder("MixMetadata(title=").append(this.title).append(", artist=").append(this.artist)
-                .append(", album=").append(this.album).append(", year=").append(this.year).append(", coverPath="), this.coverPath, ")");
+        return (new StringBuilder("MixMetadata(title=").append(this.title).append(", artist=").append(this.artist)
+                .append(", album=").append(this.album).append(", year=").append(this.year).append(", coverPath=")) + this.coverPath + ")";
     }
 }

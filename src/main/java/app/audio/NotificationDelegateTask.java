@@ -7,7 +7,7 @@ import android.os.Binder;
 import android.util.Log;
 
 import channel.Callback;
-import completion.CompletionSource;
+import app.task.CompletionSource;
 import notifications.NotificationDelegates;
 
 /**
@@ -90,7 +90,7 @@ public final class NotificationDelegateTask implements Runnable {
                 } finally {
                     // Completing in finally releases waiters after a uid mismatch and after
                     // exceptions. Any exception still propagates once this has run.
-                    source.complete(null);
+                    source.setResult(null);
                 }
                 break;
             }

@@ -1,6 +1,5 @@
 package app.audio;
 
-import checks.AndroidChecks;
 
 import java.util.Arrays;
 
@@ -34,7 +33,7 @@ public final class PcmAudio {
         }
         PcmAudio pcmAudio = (PcmAudio) other;
         // Must compare pcm by content to agree with hashCode, which hashes the array's contents.
-        if (!AndroidChecks.areEqual(this.pcm, pcmAudio.pcm)) {
+        if (!Arrays.equals(this.pcm, pcmAudio.pcm)) {
             return false;
         }
         int i = this.sampleRate;

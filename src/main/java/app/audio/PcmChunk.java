@@ -1,6 +1,5 @@
 package app.audio;
 
-import runtime.AndroidChecks;
 
 import java.util.Arrays;
 
@@ -32,7 +31,7 @@ public final class PcmChunk {
             return false;
         }
         PcmChunk pcmChunk = (PcmChunk) o;
-        if (!AndroidChecks.areEqual(this.bytes, pcmChunk.bytes)) {
+        if (!Arrays.equals(this.bytes, pcmChunk.bytes)) {
             return false;
         }
         if (this.presentationTimeUs != pcmChunk.presentationTimeUs) {

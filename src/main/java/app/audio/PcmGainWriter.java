@@ -1,9 +1,10 @@
 package app.audio;
 
-import checks.AndroidChecks;
-import core.UnitHolder;
-import functions.Function;
-import math.MathUtil;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 import java.io.RandomAccessFile;
 import java.util.List;
@@ -12,7 +13,7 @@ import java.util.List;
  * Mixes a resampled clip into 16-bit PCM frames at each start frame and writes the result, chunk
  * by chunk, to the stream given to invoke. The source file is read in step, chunk for chunk.
  */
-public final class PcmGainWriter implements Function {
+public final class PcmGainWriter implements Function1 {
     public final WavLayout layout;
     public final RandomAccessFile file;
     public final byte[] buffer;
@@ -39,13 +40,13 @@ public final class PcmGainWriter implements Function {
     public final Object invoke(Object obj) {
         try {
             final RandomAccessFile out = (RandomAccessFile) obj;
-            AndroidChecks.checkParameterNotNull("out", out);
+            Intrinsics.checkNotNullParameter(out, "out");
             int i = 0;
             while (true) {
                 WavLayout layout = this.layout;
                 int frames = layout.frames;
                 if (i >= frames) {
-                    return UnitHolder.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 // Frames are processed in chunks of at most 4096
                 int chunkFrames = Math.min(4096, frames - i);
@@ -92,10 +93,10 @@ public final class PcmGainWriter implements Function {
                             }
                             // Lowers the original signal by up to 8% at full envelope.
                             float duck = dry * (1.0f - (0.08f * envelope));
-                            int mixed = MathUtil.roundToInt(MathUtil.clamp((wet * this.gain * envelope) + duck, -1.0f, 1.0f) * 32767.0f);
+                            int mixed = MathKt.roundToInt(RangesKt.coerceIn((wet * this.gain * envelope) + duck, -1.0f, 1.0f) * 32767.0f);
                             if (bytePos >= 0) {
                                 if (bytePos + 1 < buffer.length) {
-                                    int value = MathUtil.clamp(mixed, -32768, 32767);
+                                    int value = RangesKt.coerceIn(mixed, -32768, 32767);
                                     buffer[bytePos] = (byte) (value & 255);
                                     buffer[bytePos + 1] = (byte) ((value >> 8) & 255);
                                 }

@@ -4,22 +4,22 @@ import android.util.Log;
 
 import java.io.File;
 
-import callbacks.Callback;
+import channel.Callback;
 
 /**
- * Saves a tagged mix through owner.saveAudio, then posts the returned value, or the failure,
+ * Saves a tagged mix through owner.writeMediaOutput, then posts the returned value, or the failure,
  * through owner.mainHandler.
  */
 public final class PersistTaggedMixTask implements Runnable {
     public final String format;
     public final AudioEngineChannel owner;
     public final String name;
-    public final AudioMixParams params;
+    public final MixMetadata params;
     public final File file;
     public final boolean rewriteTags;
     public final Callback callback;
 
-    public PersistTaggedMixTask(final String format, final AudioEngineChannel owner, final String name, final AudioMixParams params, final File file, final boolean rewriteTags, final Callback callback) {
+    public PersistTaggedMixTask(final String format, final AudioEngineChannel owner, final String name, final MixMetadata params, final File file, final boolean rewriteTags, final Callback callback) {
         this.format = format;
         this.owner = owner;
         this.name = name;
@@ -37,11 +37,11 @@ public final class PersistTaggedMixTask implements Runnable {
             // Only the exact string "wav" is treated as WAV. Any other format, "WAV" included, is
             // saved as audio/mpeg with tag handling.
             final boolean isWav = this.format.equals("wav");
-            final String result = owner.saveAudio(this.name, isWav ? "audio/wav" : "audio/mpeg", this.params, new TaggedAudioWriter(isWav, this.file, this.params, this.rewriteTags));
-            owner.mainHandler.post(new ValueResultRunnable(callback, result, 2));
+            final String result = owner.writeMediaOutput(this.name, isWav ? "audio/wav" : "audio/mpeg", this.params, new TaggedAudioWriter(isWav, this.file, this.params, this.rewriteTags));
+            owner.mainHandler.post(new StringResultTask(callback, result, 2));
         } catch (Exception e) {
             Log.e("AudioEngineChannel", "Failed to persist tagged mix", e);
-            owner.mainHandler.post(new ErrorResultRunnable(callback, e, 6));
+            owner.mainHandler.post(new ErrorReportTask(callback, e, 6));
         }
     }
 }

@@ -4,17 +4,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
-import runtime.AndroidChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringMatch;
-import text.StringUtil;
+import kotlin.text.StringsKt;
 
-import util.Messenger;
-import util.StringFormatter;
 
 import channel.Callback;
 
-import engine.Engine;
 
 import ir.fensanor.app.MainActivity;
 
@@ -23,29 +19,28 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import methods.CallHandler;
-import methods.MethodInvocation;
-import methods.PlatformChannel;
-import methods.Reply;
+import S4.o_2;
+import S4.n_2;
+import S4.q;
 
 /**
  * Answers platform channel calls for one of two channels, chosen by kind.
  */
-public final class PlatformIntentHandler implements CallHandler {
+public final class PlatformIntentHandler implements o_2 {
 
     public final MainActivity activity;
-    public final PlatformChannel channel;
+    public final q channel;
     /** 1 serves the promo actions channel, anything else the market review channel. */
     public final int kind;
 
 
     @Override
-    public final void onMethodCall(MethodInvocation call, Reply result) {
+    public final void onMethodCall(n_2 call, Callback result) {
         // Kind 0 answers the market methods; every other kind serves only launchIntent.
         switch (this.kind) {
             case 0: {
-                AndroidChecks.requireParam("call", call);
-                String str = call.method;
+                Intrinsics.checkNotNullParameter(call, "call");
+                String str = call.a;
                 if (str != null) {
                     // Switches on the string's hash, then checks with equals so that hash
                     // collisions cannot match the wrong method.
@@ -64,12 +59,12 @@ public final class PlatformIntentHandler implements CallHandler {
                                 // launch fails, the https page is tried instead. The reply is true
                                 // if either launch worked and false only if both failed.
                                 Intent intent = new Intent("android.intent.action.EDIT", Uri.parse("bazaar://details?id=" + packageName)).setPackage("com.farsitel.bazaar");
-                                AndroidChecks.requireNonNull(intent);
+                                Intrinsics.checkNotNull(intent);
                                 Boolean valueOf = Boolean.TRUE;
                                 try {
                                     activity.startActivity(intent);
                                 } catch (ActivityNotFoundException | SecurityException e) {
-                                    Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(StringFormatter.concat("https://cafebazaar.ir/app/", packageName)));
+                                    Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://cafebazaar.ir/app/" + packageName));
                                     try {
                                         activity.startActivity(intent2);
                                     } catch (ActivityNotFoundException | SecurityException e2) {
@@ -92,12 +87,12 @@ public final class PlatformIntentHandler implements CallHandler {
                 break;
             }
             default: {
-                AndroidChecks.requireParam("call", call);
-                if (!AndroidChecks.areEqual(call.method, "launchIntent")) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (!Intrinsics.areEqual(call.a, "launchIntent")) {
                     ((Callback) result).notImplemented();
                     return;
                 }
-                Object obj = call.arguments;
+                Object obj = call.b;
                 // Arguments that are not a map are treated as missing.
                 if (!(obj instanceof Map)) {
                     obj = null;
@@ -109,7 +104,7 @@ public final class PlatformIntentHandler implements CallHandler {
                 }
                 String action = PlatformIntentHandler.getStringArg("action", map);
                 // A blank or absent action means VIEW.
-                if (StringUtil.isBlank(action)) {
+                if (StringsKt.isBlank(action)) {
                     action = "android.intent.action.VIEW";
                 }
                 Intent intent = null;
@@ -129,20 +124,20 @@ public final class PlatformIntentHandler implements CallHandler {
                     String scheme = uri.getScheme();
                     String schemeLower = scheme != null ? scheme.toLowerCase(Locale.ROOT) : null;
                     // Only https URIs without user info are considered.
-                    if (AndroidChecks.areEqual(schemeLower, "https") && uri.getUserInfo() == null) {
+                    if (Intrinsics.areEqual(schemeLower, "https") && uri.getUserInfo() == null) {
                         Set set = TrustedSources.trustedHosts;
                         if (set == null || !set.isEmpty()) {
                             Iterator it = set.iterator();
                             while (it.hasNext()) {
                                 String trustedHost = (String) it.next();
                                 // The host must be an approved host or one of its subdomains.
-                                if (!host.equals(trustedHost) && !StringMatch.endsWith(host, "." + trustedHost, false)) {
+                                if (!host.equals(trustedHost) && !StringsKt.endsWith(host, "." + trustedHost, false)) {
                                     continue;
                                 }
                                 String stringArg = getStringArg("package", map);
                                 // package takes priority; package_name is used only when package
                                 // is blank.
-                                if (StringUtil.isBlank(stringArg)) {
+                                if (StringsKt.isBlank(stringArg)) {
                                     stringArg = PlatformIntentHandler.getStringArg("package_name", map);
                                 }
                                 // An empty package leaves the target to the system. A non-empty
@@ -173,11 +168,11 @@ public final class PlatformIntentHandler implements CallHandler {
                     }
                     // mime_type takes priority over type. Lowercasing lets "TEXT/PLAIN" pass.
                     String type = getStringArg("mime_type", map);
-                    if (StringUtil.isBlank(type)) {
+                    if (StringsKt.isBlank(type)) {
                         type = PlatformIntentHandler.getStringArg("type", map);
                     }
                     String mimeType = type.toLowerCase(Locale.ROOT);
-                    AndroidChecks.requireValue("toLowerCase(...)", mimeType);
+                    Intrinsics.checkNotNullExpressionValue(mimeType, "toLowerCase(...)");
                     // Any data, package, component or category rejects the share. Extras are
                     // allowed, but only TEXT and SUBJECT are read.
                     if (!mimeType.equals("text/plain") || getStringArg("data", map).length() > 0 || getStringArg("package", map).length() > 0 || getStringArg("package_name", map).length() > 0 || getStringArg("component", map).length() > 0 || getStringArg("component_name", map).length() > 0 || map.get("categories") != null) {
@@ -196,22 +191,22 @@ public final class PlatformIntentHandler implements CallHandler {
                         }
                         // Text is capped at 16384 characters and the subject at 256, by keeping
                         // the leading characters.
-                        String sharedText = StringUtil.take(text, 16384);
+                        String sharedText = StringsKt.take(text, 16384);
                         Object subjectArg = extras != null ? extras.get("android.intent.extra.SUBJECT") : null;
                         String subject = subjectArg != null ? subjectArg.toString() : null;
                         if (subject == null) {
                             subject = "";
                         }
-                        String sharedSubject = StringUtil.take(subject, 256);
+                        String sharedSubject = StringsKt.take(subject, 256);
                         // The blank check runs on the capped text; a text that is only whitespace
                         // is rejected.
-                        if (StringUtil.isBlank(sharedText)) {
+                        if (StringsKt.isBlank(sharedText)) {
                             ((Callback) result).error("empty_share", "Shared text is required", null);
                         } else {
                             Intent intent2 = new Intent("android.intent.action.SEND");
                             intent2.setType("text/plain");
                             intent2.putExtra("android.intent.extra.TEXT", sharedText);
-                            if (!StringUtil.isBlank(sharedSubject)) {
+                            if (!StringsKt.isBlank(sharedSubject)) {
                                 intent2.putExtra("android.intent.extra.SUBJECT", sharedSubject);
                             }
                             // A chooser is used, so no target app is fixed in advance.
@@ -243,23 +238,23 @@ public final class PlatformIntentHandler implements CallHandler {
      * Kind 1 registers on the promo actions channel; every other kind registers on the market
      * review channel. The handler is attached during construction.
      */
-    public PlatformIntentHandler(MainActivity mainActivity, Engine engine, int kind) {
+    public PlatformIntentHandler(MainActivity mainActivity, J4.c_2 engine, int kind) {
         this.kind = kind;
         switch (this.kind) {
             case 1: {
-                AndroidChecks.requireParam("activity", mainActivity);
-                AndroidChecks.requireParam("flutterEngine", engine);
+                Intrinsics.checkNotNullParameter(mainActivity, "activity");
+                Intrinsics.checkNotNullParameter(engine, "flutterEngine");
                 this.activity = mainActivity;
-                this.channel = new PlatformChannel((Messenger) engine.executor.messenger, "ir.zensavex.khanandehshoo/promo_actions");
-                this.channel.setHandler(this);
+                this.channel = new q((A0.c_2) engine.c.o, "ir.zensavex.khanandehshoo/promo_actions");
+                this.channel.b(this);
                 break;
             }
             default: {
-                AndroidChecks.requireParam("activity", mainActivity);
-                AndroidChecks.requireParam("flutterEngine", engine);
+                Intrinsics.checkNotNullParameter(mainActivity, "activity");
+                Intrinsics.checkNotNullParameter(engine, "flutterEngine");
                 this.activity = mainActivity;
-                this.channel = new PlatformChannel((Messenger) engine.executor.messenger, "ir.fensanor.app/market_review");
-                this.channel.setHandler(this);
+                this.channel = new q((A0.c_2) engine.c.o, "ir.fensanor.app/market_review");
+                this.channel.b(this);
                 break;
             }
         }
@@ -272,7 +267,7 @@ public final class PlatformIntentHandler implements CallHandler {
     public static final String getStringArg(String key, Map map) {
         Object value = map.get(key);
         String str = value != null ? value.toString() : null;
-        String string = str != null ? StringUtil.trim(str).toString() : null;
+        String string = str != null ? StringsKt.trim(str).toString() : null;
         return string == null ? "" : string;
     }
 }

@@ -16,30 +16,27 @@ import android.support.v4.media.session.b_2;
 
 import androidx.core.content.FileProvider;
 
-import base.KeyValue;
-import channels.CallChannel;
-import channels.CallResult;
-import channels.ChannelCall;
+import S4.n_2;
+import S4.o_2;
+import S4.q;
+import channel.Callback;
 import channels.EventEmitter;
-import channels.MethodHandler;
 import channels.StreamListener;
-import collections.MapBuilders;
-import common.MessageBus;
-import engine.FlutterHost;
-import enums.EntryList;
 import ir.fensanor.app.MainActivity;
-import results.Callback;
-import runtime.AndroidChecks;
-import runtime.IndexedIterator;
-import streams.StreamChannel;
-import text.StringUtil;
-import util.MathUtil;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,10 +47,10 @@ import java.util.regex.Pattern;
  * Serves share, generate and cancel calls on one channel and pushes render progress on a second,
  * stream channel.
  */
-public final class SocialSharePlugin implements MethodHandler, StreamListener {
+public final class SocialSharePlugin implements o_2, StreamListener {
    public final MainActivity activity;
-   public final CallChannel shareChannel;
-   public final StreamChannel progressChannel;
+   public final q shareChannel;
+   public final A4.g_2 progressChannel;
    public final Handler mainHandler;
    public final ExecutorService executor;
    public final AtomicBoolean busy;
@@ -61,12 +58,12 @@ public final class SocialSharePlugin implements MethodHandler, StreamListener {
    public Object lastProgress;
    public EventEmitter eventSink;
 
-   public SocialSharePlugin(MainActivity activity, FlutterHost flutterEngine) {
-      AndroidChecks.checkParameter("activity", activity);
-      AndroidChecks.checkParameter("flutterEngine", flutterEngine);
+   public SocialSharePlugin(MainActivity activity, J4.c_2 flutterEngine) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
       this.activity = activity;
-      this.shareChannel = new CallChannel((MessageBus) flutterEngine.dartRunner.messenger, "ir.fensanor.app/social_share");
-      this.progressChannel = new StreamChannel((MessageBus) flutterEngine.dartRunner.messenger, "ir.fensanor.app/social_share_progress");
+      this.shareChannel = new q(flutterEngine.c.o, "ir.fensanor.app/social_share");
+      this.progressChannel = new A4.g_2(flutterEngine.c.o, "ir.fensanor.app/social_share_progress");
       this.mainHandler = new Handler(Looper.getMainLooper());
       // A single-thread executor runs renders one at a time, in the order they are submitted.
       this.executor = Executors.newSingleThreadExecutor(new AudioThreadFactory(2));
@@ -75,8 +72,8 @@ public final class SocialSharePlugin implements MethodHandler, StreamListener {
       // Seeded so the first listener is sent a value right away, before any render has reported
       // progress.
       this.lastProgress = progressMap("preparing", 0.0);
-      this.shareChannel.setHandler(this);
-      this.progressChannel.setListener(this);
+      this.shareChannel.b(this);
+      this.progressChannel.i0(this);
    }
 
    /**
@@ -84,16 +81,16 @@ public final class SocialSharePlugin implements MethodHandler, StreamListener {
     * through unchanged.
     */
    public static Map progressMap(String stage, double progress) {
-      return MapBuilders.mapOf(new KeyValue[]{new KeyValue("stage", stage), new KeyValue("progress", MathUtil.atMost(progress, 1.0))});
+      return MapsKt.mapOf(new Pair[]{new Pair("stage", stage), new Pair("progress", RangesKt.coerceAtMost(progress, 1.0))});
    }
 
    // Copies the rendered video into the public Movies collection.
    public final void saveVideo(File source, String title, String artist, SocialVideoFormat preset) throws IOException {
       // Characters that are illegal in file names become "_", so "a/b:c" is turned into "a_b_c".
-      String displayTitle = StringUtil.isBlank(title) ? "\u0627\u062b\u0631 \u062c\u062f\u06cc\u062f" : title;
+      String displayTitle = StringsKt.isBlank(title) ? "\u0627\u062b\u0631 \u062c\u062f\u06cc\u062f" : title;
       Pattern titlePattern = Pattern.compile("[\\\\/:*?\"<>|]");
       String safeTitle = titlePattern.matcher(displayTitle).replaceAll("_");
-      String displayArtist = StringUtil.isBlank(artist) ? "\u0647\u0646\u0631\u0645\u0646\u062f" : artist;
+      String displayArtist = StringsKt.isBlank(artist) ? "\u0647\u0646\u0631\u0645\u0646\u062f" : artist;
       Pattern artistPattern = Pattern.compile("[\\\\/:*?\"<>|]");
       String safeArtist = artistPattern.matcher(displayArtist).replaceAll("_");
       // The millisecond timestamp keeps repeated saves of the same artist and title from replacing
@@ -134,13 +131,13 @@ public final class SocialSharePlugin implements MethodHandler, StreamListener {
                   // original error is rethrown.
                   b_2.p(inputStream, outputStream);
                } catch (Throwable error) {
-                  MathUtil.closeAfterError(inputStream, error);
+                  CloseableKt.closeFinally(inputStream, error);
                   throw error;
                }
 
                inputStream.close();
             } catch (Throwable error) {
-               MathUtil.closeAfterError(outputStream, error);
+               CloseableKt.closeFinally(outputStream, error);
                throw error;
             }
 
@@ -172,13 +169,13 @@ public final class SocialSharePlugin implements MethodHandler, StreamListener {
          try {
             b_2.p(inputStream, outputStream);
          } catch (Throwable error) {
-            MathUtil.closeAfterError(outputStream, error);
+            CloseableKt.closeFinally(outputStream, error);
             throw error;
          }
 
          outputStream.close();
       } catch (Throwable error) {
-         MathUtil.closeAfterError(inputStream, error);
+         CloseableKt.closeFinally(inputStream, error);
          throw error;
       }
 
@@ -187,9 +184,9 @@ public final class SocialSharePlugin implements MethodHandler, StreamListener {
    }
 
    @Override
-   public final void onMethodCall(ChannelCall call, CallResult result) {
-      AndroidChecks.checkParameter("call", call);
-      String method = call.method;
+   public final void onMethodCall(n_2 call, Callback result) {
+      Intrinsics.checkNotNullParameter(call, "call");
+      String method = call.a;
       if (method != null) {
          switch (method) {
             case "cancelVideo": {
@@ -204,29 +201,29 @@ public final class SocialSharePlugin implements MethodHandler, StreamListener {
                MainActivity activity = this.activity;
 
                try {
-                  String path = (String) call.argument("path");
+                  String path = (String) call.a("path");
                   if (path != null) {
-                     path = StringUtil.removePrefix(path, "file://");
+                     path = StringsKt.removePrefix(path, "file://");
                   } else {
                      path = null;
                   }
 
-                  String kind = (String) call.argument("kind");
+                  String kind = (String) call.a("kind");
                   if (kind == null) {
                      kind = "";
                   }
 
-                  String text = (String) call.argument("text");
+                  String text = (String) call.a("text");
                   if (text == null) {
                      text = "";
                   }
 
-                  String chooserTitle = (String) call.argument("chooserTitle");
+                  String chooserTitle = (String) call.a("chooserTitle");
                   if (chooserTitle == null) {
                      chooserTitle = "\u0627\u0634\u062a\u0631\u0627\u06a9\u200c\u06af\u0630\u0627\u0631\u06cc";
                   }
 
-                  if (path == null || StringUtil.isBlank(path)) {
+                  if (path == null || StringsKt.isBlank(path)) {
                      ((Callback) result).error("not_found", "Shared media file was not found.", path);
                      return;
                   }
@@ -245,7 +242,7 @@ public final class SocialSharePlugin implements MethodHandler, StreamListener {
                   File destination = new File(outgoingDirectory, unsafeCharacters.matcher(source.getName()).replaceAll("_"));
                   // Skips copying when the source already is the destination, because opening a
                   // FileOutputStream on it would truncate the file before it is read.
-                  if (!AndroidChecks.areEqual(source.getCanonicalPath(), destination.getCanonicalPath())) {
+                  if (!Intrinsics.areEqual(source.getCanonicalPath(), destination.getCanonicalPath())) {
                      FileInputStream inputStream = new FileInputStream(source);
 
                      try {
@@ -257,7 +254,7 @@ public final class SocialSharePlugin implements MethodHandler, StreamListener {
                            try {
                               throw error;
                            } catch (Throwable cleanupError) {
-                              MathUtil.closeAfterError(outputStream, error);
+                              CloseableKt.closeFinally(outputStream, error);
                               throw cleanupError;
                            }
                         }
@@ -267,7 +264,7 @@ public final class SocialSharePlugin implements MethodHandler, StreamListener {
                         try {
                            throw error;
                         } catch (Throwable cleanupError) {
-                           MathUtil.closeAfterError(inputStream, error);
+                           CloseableKt.closeFinally(inputStream, error);
                            throw cleanupError;
                         }
                      }
@@ -278,7 +275,7 @@ public final class SocialSharePlugin implements MethodHandler, StreamListener {
                   Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".socialshare.files", destination);
                   // Only the kind "audio" gives audio/mpeg; any other kind, including empty, is
                   // sent as video/mp4.
-                  String mimeType = AndroidChecks.areEqual(kind, "audio") ? "audio/mpeg" : "video/mp4";
+                  String mimeType = Intrinsics.areEqual(kind, "audio") ? "audio/mpeg" : "video/mp4";
                   Intent shareIntent = new Intent("android.intent.action.SEND");
                   shareIntent.setType(mimeType);
                   shareIntent.putExtra("android.intent.extra.STREAM", uri);
@@ -303,78 +300,78 @@ public final class SocialSharePlugin implements MethodHandler, StreamListener {
             }
 
             case "generateVideo": {
-               String audioPath = (String) call.argument("audioPath");
+               String audioPath = (String) call.a("audioPath");
                if (audioPath != null) {
-                  audioPath = StringUtil.removePrefix(audioPath, "file://");
+                  audioPath = StringsKt.removePrefix(audioPath, "file://");
                } else {
                   audioPath = null;
                }
 
-               String coverPath = (String) call.argument("coverPath");
+               String coverPath = (String) call.a("coverPath");
                if (coverPath != null) {
-                  coverPath = StringUtil.removePrefix(coverPath, "file://");
+                  coverPath = StringsKt.removePrefix(coverPath, "file://");
                } else {
                   coverPath = null;
                }
 
-               String fontPath = (String) call.argument("fontPath");
+               String fontPath = (String) call.a("fontPath");
                if (fontPath != null) {
-                  fontPath = StringUtil.removePrefix(fontPath, "file://");
+                  fontPath = StringsKt.removePrefix(fontPath, "file://");
                } else {
                   fontPath = null;
                }
 
-               String logoPath = (String) call.argument("logoPath");
+               String logoPath = (String) call.a("logoPath");
                if (logoPath != null) {
-                  logoPath = StringUtil.removePrefix(logoPath, "file://");
+                  logoPath = StringsKt.removePrefix(logoPath, "file://");
                } else {
                   logoPath = null;
                }
 
-               String title = (String) call.argument("title");
+               String title = (String) call.a("title");
                if (title == null) {
                   title = "";
                }
 
-               String artist = (String) call.argument("artist");
+               String artist = (String) call.a("artist");
                if (artist == null) {
                   artist = "";
                }
 
-               String url = (String) call.argument("downloadUrl");
+               String url = (String) call.a("downloadUrl");
                if (url == null) {
                   url = "";
                }
 
-               String kind = (String) call.argument("kind");
+               String kind = (String) call.a("kind");
                if (kind == null) {
                   kind = "";
                }
 
                // Inputs are checked in a fixed order: audio, cover, font, logo, kind. Only the
                // first failure is reported.
-               if (audioPath == null || StringUtil.isBlank(audioPath) || !(new File(audioPath)).isFile()) {
+               if (audioPath == null || StringsKt.isBlank(audioPath) || !(new File(audioPath)).isFile()) {
                   ((Callback) result).error("invalid_audio", "Audio file was not found.", audioPath);
                   return;
                }
 
-               if (coverPath == null || StringUtil.isBlank(coverPath) || !(new File(coverPath)).isFile()) {
+               if (coverPath == null || StringsKt.isBlank(coverPath) || !(new File(coverPath)).isFile()) {
                   ((Callback) result).error("invalid_cover", "Cover image was not found.", coverPath);
                   return;
                }
 
-               if (fontPath == null || StringUtil.isBlank(fontPath) || !(new File(fontPath)).isFile()) {
+               if (fontPath == null || StringsKt.isBlank(fontPath) || !(new File(fontPath)).isFile()) {
                   ((Callback) result).error("invalid_font", "Video cover font was not found.", fontPath);
                   return;
                }
 
-               if (logoPath == null || StringUtil.isBlank(logoPath) || !(new File(logoPath)).isFile()) {
+               if (logoPath == null || StringsKt.isBlank(logoPath) || !(new File(logoPath)).isFile()) {
                   ((Callback) result).error("invalid_logo", "Lumora logo was not found.", logoPath);
                   return;
                }
 
-               EntryList formats = SocialVideoFormat.entries;
-               IndexedIterator it = new IndexedIterator(formats, 1);
+               EnumEntries formats = SocialVideoFormat.entries;
+               Iterator it = formats.iterator();
                Object match = null;
                while (it.hasNext()) {
                   Object candidate = it.next();

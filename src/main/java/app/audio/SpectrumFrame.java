@@ -1,6 +1,6 @@
 package app.audio;
 
-import runtime.AndroidChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -12,7 +12,7 @@ public final class SpectrumFrame {
     * The array is stored as given, not copied; changing it later changes equals and hashCode.
     */
    public SpectrumFrame(long presentationTimeUs, float[] bands) {
-      AndroidChecks.checkParameter("bands", bands);
+      Intrinsics.checkNotNullParameter(bands, "bands");
       this.presentationTimeUs = presentationTimeUs;
       this.bands = bands;
    }
@@ -29,7 +29,7 @@ public final class SpectrumFrame {
             return false;
          } else {
             // Bands are compared by content, not by array identity, and hashCode agrees with this.
-            return AndroidChecks.areEqual(this.bands, frame.bands);
+            return Arrays.equals(this.bands, frame.bands);
          }
       }
    }

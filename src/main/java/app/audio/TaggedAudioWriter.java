@@ -10,26 +10,26 @@ import java.nio.ByteBuffer;
 import java.util.Collection;
 import java.util.Iterator;
 
-import checks.AndroidChecks;
-import functions.Function;
-import ranges.IntIterator;
-import ranges.IntProgression;
-import ranges.IntRange;
-import streams.MathUtil;
+import kotlin.Unit;
+import kotlin.collections.IntIterator;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 import tags.Id3Tags;
-import unit.UnitHolder;
 
 /**
  * Writes the audio file to the given stream. A WAV file is copied unchanged. For other files a new
  * ID3 tag is written when asked for, or when the file has none, and any old tag is skipped.
  */
-public final class TaggedAudioWriter implements Function {
+public final class TaggedAudioWriter implements Function1 {
     public final boolean isWav;
     public final File file;
-    public final AudioMixParams tagSource;
+    public final MixMetadata tagSource;
     public final boolean rewriteTags;
 
-    public TaggedAudioWriter(boolean isWav, final File file, final AudioMixParams audioMixParams, final boolean rewriteTags) {
+    public TaggedAudioWriter(boolean isWav, final File file, final MixMetadata audioMixParams, final boolean rewriteTags) {
         this.isWav = isWav;
         this.file = file;
         this.tagSource = audioMixParams;
@@ -40,10 +40,10 @@ public final class TaggedAudioWriter implements Function {
     public final Object invoke(final Object o) {
         try {
             final OutputStream out = (OutputStream) o;
-            AndroidChecks.checkNotNullParameter("out", out);
+            Intrinsics.checkNotNullParameter(out, "out");
             final File file = this.file;
             if (!this.isWav) {
-                final AudioMixParams tagSource = this.tagSource;
+                final MixMetadata tagSource = this.tagSource;
                 final FileInputStream fileInputStream = new FileInputStream(file);
                 try {
                     final ByteBuffer allocate = ByteBuffer.allocate(10);
@@ -67,10 +67,10 @@ public final class TaggedAudioWriter implements Function {
                                     // Only major versions 2 to 4 are accepted; any other version
                                     // falls through to "Invalid ID3 header".
                                     if (2 <= array[3] && array[3] < 5) {
-                                        final IntProgression iterable = new IntRange(6, 9, 1);
+                                        final IntProgression iterable = new IntRange(6, 9);
                                         if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
                                             final Iterator iterator = iterable.iterator();
-                                            while (((IntIterator) iterator).hasNext) {
+                                            while (((IntIterator) iterator).hasNext()) {
                                                 // Size bytes are synchsafe: the high bit must be clear
                                                 if (array[((IntIterator) iterator).nextInt()] < 0) {
                                                     break invalid;
@@ -107,21 +107,21 @@ public final class TaggedAudioWriter implements Function {
                     fileInputStream.getChannel().position(size);
                     b_2.p(fileInputStream, out);
                 } catch (Throwable failure) {
-                    MathUtil.closeFinally(fileInputStream, failure);
+                    CloseableKt.closeFinally(fileInputStream, failure);
                     throw failure;
                 }
                 fileInputStream.close();
-                return UnitHolder.INSTANCE;
+                return Unit.INSTANCE;
             }
             final FileInputStream fileInputStream2 = new FileInputStream(file);
             try {
                 b_2.p(fileInputStream2, out);
             } catch (Throwable failure) {
-                MathUtil.closeFinally(fileInputStream2, failure);
+                CloseableKt.closeFinally(fileInputStream2, failure);
                 throw failure;
             }
             fileInputStream2.close();
-            return UnitHolder.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable undeclared) {
             // Checked exceptions such as IOException leave invoke unwrapped, although invoke
             // declares none.

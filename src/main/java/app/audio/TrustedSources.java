@@ -1,6 +1,6 @@
 package app.audio;
 
-import com.google.crypto.tink.shaded.protobuf.i0_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -8,9 +8,9 @@ public abstract class TrustedSources {
     /**
      * Entries are exact lowercase host names.
      */
-    public static final Set trustedHosts = i0_2.I(new String[]{"appmaker.example", "appstudio.example", "cafebazaar.ir", "myket.ir", "play.google.com", "youtube.com", "youtu.be", "instagram.com", "t.me"});
+    public static final Set trustedHosts = SetsKt.setOf(new String[]{"appmaker.example", "appstudio.example", "cafebazaar.ir", "myket.ir", "play.google.com", "youtube.com", "youtu.be", "instagram.com", "t.me"});
     /**
      * App package identifiers, kept apart from the host names.
      */
-    public static final Set storePackages = i0_2.I(new String[]{"com.farsitel.bazaar", "ir.mservices.market", "com.android.vending"});
+    public static final Set storePackages = SetsKt.setOf(new String[]{"com.farsitel.bazaar", "ir.mservices.market", "com.android.vending"});
 }

@@ -23,7 +23,6 @@ import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 import android.view.Surface;
 
-import app.core.CancelCheck;
 import app.util.MathUtil;
 
 import ir.fensanor.app.SocialVisualizerBridge;
@@ -38,8 +37,13 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -94,10 +98,10 @@ public final class VideoComposer {
         }
     }
 
-    public final CancelCheck cancelCheck;
+    public final Function0 cancelCheck;
     public final CallbackAdapter progress;
 
-    public VideoComposer(CancelCheck cancelCheck, CallbackAdapter progress) {
+    public VideoComposer(Function0 cancelCheck, CallbackAdapter progress) {
         this.cancelCheck = cancelCheck;
         this.progress = progress;
     }
@@ -137,7 +141,7 @@ public final class VideoComposer {
             // Missing keys fall back to 44100 Hz and two channels. A duration of 0 means unknown
             // and is replaced after decoding.
             int rate = sourceFormat.containsKey(MediaFormat.KEY_SAMPLE_RATE) ? sourceFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE) : 44100;
-            int channels = sourceFormat.containsKey(MediaFormat.KEY_CHANNEL_COUNT) ? MathUtil.clampInt(sourceFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT), 1, 2) : 2;
+            int channels = sourceFormat.containsKey(MediaFormat.KEY_CHANNEL_COUNT) ? RangesKt.coerceIn(sourceFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT), 1, 2) : 2;
             long duration = sourceFormat.containsKey(MediaFormat.KEY_DURATION) ? sourceFormat.getLong(MediaFormat.KEY_DURATION) : 0L;
             // Requests 16-bit PCM so the decoded bytes can be read as little-endian shorts, 2
             // bytes per sample, further down.
@@ -201,13 +205,13 @@ public final class VideoComposer {
                         ByteBuffer input = encoder.getInputBuffer(encoderInput);
                         if (input == null) throw new IllegalStateException("AAC encoder input buffer is unavailable");
                         input.clear();
-                        PcmChunk chunk = (PcmChunk) t5.g_2.Y(pending);
+                        PcmChunk chunk = (PcmChunk) CollectionsKt.first(pending);
                         int count = Math.min(chunk.bytes.length - chunk.offset, input.remaining());
                         if (count > 0) input.put(chunk.bytes, chunk.offset, count);
                         // The timestamp advances by the whole frames already consumed from this
                         // chunk. For example, stereo at 44100 Hz with offset 8192 gives 2048
                         // frames, and 2048 * 1000000 / 44100 = 46439 µs.
-                        long pts = chunk.pts + ((chunk.offset / (channels * 2)) * 1_000_000L / rate);
+                        long pts = chunk.presentationTimeUs + ((chunk.offset / (channels * 2)) * 1_000_000L / rate);
                         chunk.offset += count;
                         boolean end = chunk.offset >= chunk.bytes.length;
                         // The chunk's end-of-stream flag goes only on its last slice. The
@@ -238,7 +242,7 @@ public final class VideoComposer {
                             ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
                             // Spectrum timing follows the decoder's buffer timestamps, so its
                             // resolution depends on the decoder's buffer size.
-                            float[] bars = SocialVisualizerBridge.analyzePcm(pcm, channels, rate);
+                            float[] bars = SocialVisualizerBridge.analyzePcm(pcm, rate, channels);
                             spectrum.add(new SpectrumFrame(decoderInfo.presentationTimeUs, bars));
                         }
                         boolean end = (decoderInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
@@ -247,7 +251,7 @@ public final class VideoComposer {
                         if (bytes.length != 0 || end) pending.addLast(new PcmChunk(bytes, decoderInfo.presentationTimeUs, decoderInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM));
                         outputDone = end;
                         decoder.releaseOutputBuffer(decoderOutput, false);
-                        if (duration > 0) progress.invoke("audio", 0.02 + 0.23 * MathUtil.minDouble((double) lastPts / duration, 1.0));
+                        if (duration > 0) progress.invoke("audio", 0.02 + 0.23 * Math.min((double) lastPts / duration, 1.0));
                     }
                 }
 
@@ -356,7 +360,7 @@ public final class VideoComposer {
                     spectrumIndex++;
                 }
                 float[] raw = ((SpectrumFrame) analysis.frames.get(spectrumIndex)).bands;
-                float[] animated = SocialVisualizerBridge.INSTANCE.animateBars(raw, presentationUs / 1_000_000f);
+                float[] animated = SocialVisualizerBridge.instance.animateBars(raw, presentationUs / 1_000_000f);
                 for (int i = 0; i < smoothed.length; i++) {
                     float value = i >= 0 && i < animated.length ? animated[i] : 0f;
                     // Exponential smoothing, keeping 67% of the previous bar value.
@@ -371,10 +375,10 @@ public final class VideoComposer {
                         if (low.size() == 12) break;
                     }
                 } else {
-                    low = t5.f_2.T(raw);
+                    low = ArraysKt.toList(raw);
                 }
-                float bass = (float) t5.g_2.W(low);
-                float mid = (float) t5.g_2.W(t5.g_2.e0(28, t5.f_2.R(raw)));
+                float bass = (float) CollectionsKt.averageOfFloat(low);
+                float mid = (float) CollectionsKt.averageOfFloat(CollectionsKt.take(ArraysKt.asList(raw), 28));
                 // This is a slow running average of bass, used as the beat baseline.
                 previousEnergy = previousEnergy * 0.91f + bass * 0.09f;
                 // A beat is a strong low band that stands out from the rest and from the running average.
@@ -496,7 +500,7 @@ public final class VideoComposer {
             info.presentationTimeUs = extractor.getSampleTime();
             info.flags = extractor.getSampleFlags();
             muxer.writeSampleData(track, buffer, info);
-            if (duration > 0) progress.invoke("muxing", start + (end - start) * MathUtil.minDouble((double) info.presentationTimeUs / duration, 1.0));
+            if (duration > 0) progress.invoke("muxing", start + (end - start) * Math.min((double) info.presentationTimeUs / duration, 1.0));
             extractor.advance();
         }
     }
@@ -621,9 +625,9 @@ public final class VideoComposer {
      */
     public static VideoPalette extractPalette(Bitmap cover) {
         Bitmap small = Bitmap.createScaledBitmap(cover, 72, 72, true);
-        HueBucket[] buckets = new HueBucket[36];
+        ColorBucket[] buckets = new ColorBucket[36];
         for (int i = 0; i < buckets.length; i++) {
-            HueBucket bucket = new HueBucket();
+            ColorBucket bucket = new ColorBucket();
             bucket.score = 0f;
             bucket.red = 0f;
             bucket.green = 0f;
@@ -638,9 +642,9 @@ public final class VideoComposer {
                 Color.colorToHSV(color, hsv);
                 if (hsv[1] < 0.16f || hsv[2] < 0.16f) continue;
                 // A hue of exactly 360 would give index 36, so it is clamped to the last bucket.
-                int bucketIndex = MathUtil.clampInt((int) (hsv[0] / 10f), 0, buckets.length - 1);
+                int bucketIndex = RangesKt.coerceIn((int) (hsv[0] / 10f), 0, buckets.length - 1);
                 float weight = hsv[1] * (hsv[2] + 0.35f);
-                HueBucket bucket = buckets[bucketIndex];
+                ColorBucket bucket = buckets[bucketIndex];
                 bucket.score += weight;
                 bucket.red += Color.red(color) * weight;
                 bucket.green += Color.green(color) * weight;
@@ -650,7 +654,7 @@ public final class VideoComposer {
         small.recycle();
         // Pick up to three strongest hues that are at least four buckets apart on the hue circle.
         List<Integer> selectedIndexes = new ArrayList<>();
-        for (Number number : (List<Number>) t5.g_2.d0(new J5.c_2(0, buckets.length - 1, 1), (Comparator<Integer>) (left, right) -> Float.compare(
+        for (Number number : CollectionsKt.sortedWith(new IntRange(0, buckets.length - 1), (Comparator<Integer>) (left, right) -> Float.compare(
             buckets[right].score,
             buckets[left].score
         ))) {
@@ -672,19 +676,19 @@ public final class VideoComposer {
         }
         List<Integer> colors = new ArrayList<>();
         for (int index : selectedIndexes) {
-            HueBucket b = buckets[index];
+            ColorBucket b = buckets[index];
             // Each selected bucket's score is above 0 here, so the weighted average is defined.
-            int color = Color.rgb(MathUtil.clampInt((int) (b.red / b.score), 0, 255), MathUtil.clampInt((int) (b.green / b.score), 0, 255), MathUtil.clampInt((int) (b.blue / b.score), 0, 255));
+            int color = Color.rgb(RangesKt.coerceIn((int) (b.red / b.score), 0, 255), RangesKt.coerceIn((int) (b.green / b.score), 0, 255), RangesKt.coerceIn((int) (b.blue / b.score), 0, 255));
             Color.colorToHSV(color, hsv);
             // Saturation is kept between 0.46 and 0.86 and brightness is at least 0.78.
-            hsv[1] = MathUtil.clampFloat(hsv[1], 0.46f, 0.86f);
+            hsv[1] = RangesKt.coerceIn(hsv[1], 0.46f, 0.86f);
             hsv[2] = Math.max(hsv[2], 0.78f);
             colors.add(Color.HSVToColor(hsv));
         }
         // Fallback used when no pixel passed the filters.
         if (colors.isEmpty()) colors.add(Color.rgb(100, 235, 160));
         while (colors.size() < 3) {
-            Color.colorToHSV(((Number) t5.g_2.Z(colors)).intValue(), hsv);
+            Color.colorToHSV(((Number) CollectionsKt.last(colors)).intValue(), hsv);
             // The second color is rotated 52° from the first. The third is rotated 308° from the
             // previous one; after a fallback that lands back on the first hue (52 + 308 = 360).
             hsv[0] = (hsv[0] + (colors.size() == 1 ? 52f : 308f)) % 360f;
@@ -692,7 +696,7 @@ public final class VideoComposer {
             hsv[2] = Math.max(0.82f, hsv[2]);
             colors.add(Color.HSVToColor(hsv));
         }
-        Collection<?> selectedColors = t5.g_2.e0(3, colors);
+        Collection<?> selectedColors = CollectionsKt.take(colors, 3);
         int[] palette = new int[selectedColors.size()];
         int paletteIndex = 0;
         for (Object color : selectedColors) palette[paletteIndex++] = ((Number) color).intValue();

@@ -2,9 +2,7 @@ package app.audio;
 
 import android.graphics.Color;
 
-import common.StringFormatter;
-import runtime.AndroidChecks;
-import util.MathUtil;
+import kotlin.ranges.RangesKt;
 
 import java.util.Arrays;
 
@@ -26,7 +24,7 @@ public final class VideoPalette {
       // Clamping below 1 keeps firstIndex in range. With 4 colours, position 0.6 gives scaled 2.4,
       // indices 2 and 3, weight 0.4; position 1.0 gives indices 3 and 0, wrapping to the first
       // colour.
-      float clamped = MathUtil.clampFloat(position, 0.0F, 0.9999F);
+      float clamped = RangesKt.coerceIn(position, 0.0F, 0.9999F);
       float scaled = (float)this.colors.length * clamped;
       int firstIndex = (int)scaled;
       float localPosition = scaled - (float)firstIndex;
@@ -38,7 +36,7 @@ public final class VideoPalette {
 
    public final int argbAt(int index, int alpha) {
       // The index wraps, so index 5 with 4 colours uses colour 1; alpha is clamped to 0..255.
-      return Color.argb(MathUtil.clampInt(alpha, 0, 255), Color.red(this.colors[index % this.colors.length]), Color.green(this.colors[index % this.colors.length]), Color.blue(this.colors[index % this.colors.length]));
+      return Color.argb(RangesKt.coerceIn(alpha, 0, 255), Color.red(this.colors[index % this.colors.length]), Color.green(this.colors[index % this.colors.length]), Color.blue(this.colors[index % this.colors.length]));
    }
 
    @Override
@@ -48,7 +46,7 @@ public final class VideoPalette {
       } else if (!(other instanceof VideoPalette)) {
          return false;
       } else {
-         return AndroidChecks.areEqual(this.colors, ((VideoPalette)other).colors);
+         return Arrays.equals(this.colors, ((VideoPalette)other).colors);
       }
    }
 
@@ -60,6 +58,6 @@ public final class VideoPalette {
    @Override
    public final String toString() {
       String colorsText = Arrays.toString(this.colors);
-      return StringFormatter.concat("VideoPalette(colors=", colorsText, ")");
+      return "VideoPalette(colors=" + colorsText + ")";
    }
 }

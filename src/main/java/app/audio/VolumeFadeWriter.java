@@ -5,14 +5,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import core.UnitHolder;
-import core.ValuePair;
+import kotlin.Unit;
+import kotlin.Pair;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
-import runtime.AndroidChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import numbers.MathUtil;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Writes the given ranges of 16-bit PCM frames to out. Before each range it writes silence from
@@ -20,7 +21,7 @@ import numbers.MathUtil;
  * applied. Ranges must be in ascending order and must not overlap. The buffer must hold at least
  * 4096 frames.
  */
-public final class VolumeFadeWriter implements OneArgFunction {
+public final class VolumeFadeWriter implements Function1 {
     public final int firstSample;
     public final ArrayList ranges;
     public final byte[] buffer;
@@ -45,14 +46,14 @@ public final class VolumeFadeWriter implements OneArgFunction {
     public final Object invoke(Object obj) {
         try {
             RandomAccessFile out = (RandomAccessFile) obj;
-            AndroidChecks.requireParam("out", out);
+            Intrinsics.checkNotNullParameter(out, "out");
             Iterator iterator = this.ranges.iterator();
             // out is assumed to be positioned at frame firstSample already.
             int position = this.firstSample;
             while (iterator.hasNext()) {
-                ValuePair range = (ValuePair) iterator.next();
-                int start = ((Number) range.first).intValue();
-                int end = ((Number) range.second).intValue();
+                Pair range = (Pair) iterator.next();
+                int start = ((Number) range.getFirst()).intValue();
+                int end = ((Number) range.getSecond()).intValue();
                 byte[] bArr = this.buffer;
                 if (position < start) {
                     // The buffer is zeroed only when a gap follows, because it also carries audio
@@ -89,12 +90,12 @@ public final class VolumeFadeWriter implements OneArgFunction {
                                 // masked and the high byte keeps its sign, so bytes 0x00,0x80 give
                                 // -32768.
                                 int sample = byteIndex >= 0 && byteIndex + 1 < bArr.length ? (short) ((bArr[byteIndex] & 255) | (bArr[byteIndex + 1] << 8)) : (short) 0;
-                                int scaled = MathUtil.roundToInt(sample * gain);
+                                int scaled = MathKt.roundToInt(sample * gain);
                                 if (byteIndex >= 0 && byteIndex + 1 < bArr.length) {
                                     // Clamps the scaled sample to the 16-bit range before it is
                                     // written back little-endian. For example, 20000 at gain 0.5
                                     // becomes 10000.
-                                    int clamped = MathUtil.clamp(scaled, -32768, 32767);
+                                    int clamped = RangesKt.coerceIn(scaled, -32768, 32767);
                                     bArr[byteIndex] = (byte) (clamped & 255);
                                     bArr[byteIndex + 1] = (byte) ((clamped >> 8) & 255);
                                 }
@@ -106,7 +107,7 @@ public final class VolumeFadeWriter implements OneArgFunction {
                     position += frames;
                 }
             }
-            return UnitHolder.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // The same throwable is rethrown unchanged, so callers see the original I/O exception.
             throw sneakyThrow(thrown);

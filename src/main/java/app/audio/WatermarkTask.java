@@ -3,7 +3,7 @@ package app.audio;
 import android.util.Log;
 
 import channel.Callback;
-import util.MathUtil;
+import kotlin.ranges.RangesKt;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public final class WatermarkTask implements Runnable {
             File output = new File(outputPath);
             // Strength is clamped to the range 0.05 to 1.0, so 0 becomes 0.05 and 1.5 becomes 1.0.
             // The watermark is therefore never applied at zero strength.
-            engine.applyWatermark(input, output, watermarkKey, MathUtil.coerceIn(strength, 0.05F, 1.0F));
+            engine.applyAudioWatermark(input, output, watermarkKey, RangesKt.coerceIn(strength, 0.05F, 1.0F));
             engine.mainHandler.post(new FilePathSuccessTask(callback, output, 1));
         } catch (Exception e) {
             Log.e("AudioEngineChannel", "Failed to apply audio watermark", e);

@@ -1,16 +1,16 @@
 package app.datastore;
 
-import com.google.crypto.tink.shaded.protobuf.i0_2;
+import kotlin.ResultKt;
 
-import contexts.Resumable;
+import kotlin.coroutines.Continuation;
 
-import core.UnitHolder;
+import kotlin.Unit;
 
-import coroutines.SuspendState;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
-import lambdas.SuspendBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import prefs.MutablePrefs;
 import prefs.PrefKey;
@@ -19,13 +19,13 @@ import prefs.PrefKey;
  * Edit block that writes key under the PrefKey held in preferences. It completes without
  * suspending.
  */
-public final class PreferenceKeyUpdate extends SuspendBlock implements TwoArgFunction {
+public final class PreferenceKeyUpdate extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final PrefKey preferences;
     public final Long key;
     public Object value;
 
-    public PreferenceKeyUpdate(PrefKey prefKey, Long longValue, Resumable continuation) {
+    public PreferenceKeyUpdate(PrefKey prefKey, Long longValue, Continuation continuation) {
         super(2, continuation);
         this.preferences = prefKey;
         this.key = longValue;
@@ -34,14 +34,14 @@ public final class PreferenceKeyUpdate extends SuspendBlock implements TwoArgFun
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Binds a fresh copy to the given prefs object and runs it synchronously, returning Unit.
-        PreferenceKeyUpdate preferenceKeyUpdate = (PreferenceKeyUpdate) create((MutablePrefs) obj, (Resumable) obj2);
-        UnitHolder unitHolder = UnitHolder.INSTANCE;
+        PreferenceKeyUpdate preferenceKeyUpdate = (PreferenceKeyUpdate) create((MutablePrefs) obj, (Continuation) obj2);
+        Unit unitHolder = Unit.INSTANCE;
         preferenceKeyUpdate.invokeSuspend(unitHolder);
         return unitHolder;
     }
 
     @Override
-    public final Resumable create(Object obj, Resumable continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         PreferenceKeyUpdate preferenceKeyUpdate = new PreferenceKeyUpdate(this.preferences, this.key, continuation);
         // The prefs object is held until invokeSuspend performs the write.
         preferenceKeyUpdate.value = obj;
@@ -50,9 +50,9 @@ public final class PreferenceKeyUpdate extends SuspendBlock implements TwoArgFun
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-        i0_2.K(obj);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         ((MutablePrefs) this.value).set(this.preferences, this.key);
-        return UnitHolder.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

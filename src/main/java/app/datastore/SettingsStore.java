@@ -4,43 +4,42 @@ import android.content.Context;
 
 import channel.ModeWrapper;
 
-import com.google.firebase.messaging.e_2;
+import kotlin.collections.CollectionsKt;
 
-import contexts.CombinedExecutionContext;
-import contexts.EmptyExecutionContext;
-import contexts.ExecutionContext;
-import contexts.Interceptor;
-import contexts.InterceptorKey;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import delegates.StoreDelegate;
 
 import factories.KindTask;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
-import jobs.AudioMixParams;
-import jobs.Blocking;
-import jobs.JobKey;
-import jobs.RootJob;
-import jobs.TimedSpectrum;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import prefs.MutablePrefs;
 
 import producers.ContextTask;
 
-import reflection.PropertyRef;
+import kotlin.reflect.KProperty;
 
-import runtime.AndroidChecks;
-import runtime.CallableRef;
-import runtime.PropertyRefImpl;
-import runtime.Reflect;
+import kotlin.jvm.internal.CallableReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import scheduling.IoScheduler;
-import scheduling.SchedulerDispatcher;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
-import scopes.ScopeHolder;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.SupervisorKt;
 
 import storage.FileStore;
 import storage.MigrationStep;
@@ -55,56 +54,56 @@ public final class SettingsStore {
     public final ModeWrapper dataStore;
     public final ThreadLocal scopeLock = new ThreadLocal();
 
-    public static final PropertyRef[] delegates;
+    public static final KProperty[] delegates;
     static {
         // This property reference is the one requireParam checks before the store instance is
         // first read.
-        PropertyRefImpl property = new PropertyRefImpl(CallableRef.NO_RECEIVER, SettingsStore.class, "dataStore", "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 0);
-        Reflect.factory.getClass();
-        delegates = new PropertyRef[]{property};
+        PropertyReference1Impl property = new PropertyReference1Impl(CallableReference.NO_RECEIVER, SettingsStore.class, "dataStore", "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 0);
+        Reflection.property1(property);
+        delegates = new KProperty[]{property};
     }
 
     public SettingsStore(Context context, String str) {
-        AndroidChecks.requireParam("context", context);
-        AndroidChecks.requireParam("name", str);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(str, "name");
         this.name = str;
         StoreCallback corruptionCallback = new StoreCallback(this, 0);
         ModeWrapper corruptionHandler = new ModeWrapper(corruptionCallback, 9);
         StoreCallback migrationsCallback = new StoreCallback(this, 1);
-        SchedulerDispatcher defaultDispatcher = AudioMixParams.scheduler;
-        ExecutionContext base = IoScheduler.dispatcher;
-        RootJob scope = new RootJob();
-        ExecutionContext combined = base;
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        CoroutineContext base = Dispatchers.getIO();
+        CompletableJob scope = SupervisorKt.SupervisorJob(null);
+        CoroutineContext combined = base;
         base.getClass();
         // Adds the job to the I/O context, keeping the interceptor outermost.
-        if (scope != EmptyExecutionContext.INSTANCE) {
-            ExecutionContext rest = base.without(scope.getKey());
-            EmptyExecutionContext empty = EmptyExecutionContext.INSTANCE;
+        if ((CoroutineContext) scope != EmptyCoroutineContext.INSTANCE) {
+            CoroutineContext rest = base.minusKey(scope.getKey());
+            EmptyCoroutineContext empty = EmptyCoroutineContext.INSTANCE;
             if (rest == empty) {
                 combined = scope;
             } else {
-                InterceptorKey interceptorKey = InterceptorKey.INSTANCE;
-                Interceptor interceptor = (Interceptor) rest.get(interceptorKey);
+                ContinuationInterceptor.Key interceptorKey = ContinuationInterceptor.Key;
+                ContinuationInterceptor interceptor = (ContinuationInterceptor) rest.get(interceptorKey);
                 if (interceptor == null) {
-                    combined = new CombinedExecutionContext(rest, scope);
+                    combined = rest.plus(scope);
                 } else {
-                    ExecutionContext withoutInterceptor = rest.without(interceptorKey);
+                    CoroutineContext withoutInterceptor = rest.minusKey(interceptorKey);
                     if (withoutInterceptor == empty) {
-                        combined = new CombinedExecutionContext(scope, interceptor);
+                        combined = scope.plus(interceptor);
                     } else {
-                        CombinedExecutionContext left = new CombinedExecutionContext(withoutInterceptor, scope);
-                        combined = new CombinedExecutionContext(left, interceptor);
+                        CoroutineContext left = withoutInterceptor.plus(scope);
+                        combined = left.plus(interceptor);
                     }
                 }
             }
         }
-        // If the combined context has no element under JobKey, a TimedSpectrum is added to it.
-        if (combined.get(JobKey.INSTANCE) == null) {
-            combined = combined.plus(new TimedSpectrum());
+        // If the combined context has no Job, a new Job is added to it.
+        if (combined.get(Job.Key) == null) {
+            combined = combined.plus(JobKt.Job(null));
         }
-        ScopeHolder scopeHolder = new ScopeHolder(combined);
+        CoroutineScope scopeHolder = CoroutineScopeKt.CoroutineScope(combined);
         StoreDelegate delegate = new StoreDelegate(str, corruptionHandler, migrationsCallback, scopeHolder);
-        AndroidChecks.requireParam("property", delegates[0]);
+        Intrinsics.checkNotNullParameter(delegates[0], "property");
         ModeWrapper instance = delegate.instance;
         // Double-checked creation: the first read happens without the lock and the second inside
         // it. Only one store is ever built per delegate.
@@ -114,12 +113,12 @@ public final class SettingsStore {
                     // The store is built from the application context, not from the caller's
                     // context.
                     Context applicationContext = context.getApplicationContext();
-                    AndroidChecks.requireValue("applicationContext", applicationContext);
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
                     // The migrations callback runs once, only when the store is first created.
                     List migrations = (List) migrationsCallback.invoke(applicationContext);
                     ContextTask fileProducer = new ContextTask(applicationContext, 2, delegate);
                     FileStore storage = new FileStore(new KindTask(fileProducer, 3));
-                    List migrationSteps = e_2.C(new MigrationStep(migrations, null));
+                    List migrationSteps = CollectionsKt.listOf(new MigrationStep(migrations, null));
                     ProgressListener store = new ProgressListener(storage, migrationSteps, corruptionHandler, scopeHolder);
                     ModeWrapper wrapped = new ModeWrapper(store, 11);
                     // The instance is published only after it is fully wrapped. Readers outside
@@ -127,14 +126,14 @@ public final class SettingsStore {
                     delegate.instance = new ModeWrapper(wrapped, 11);
                 }
                 instance = delegate.instance;
-                AndroidChecks.requireNonNull(instance);
+                Intrinsics.checkNotNull(instance);
             }
         }
         this.dataStore = instance;
     }
 
     // Blocks the calling thread until the update has run.
-    public final void updateData(OneArgFunction function) {
-        MutablePrefs updated = (MutablePrefs) Blocking.runBlocking(new UpdateDataBlock(this, function, null));
+    public final void updateData(Function1 function) throws InterruptedException {
+        MutablePrefs updated = (MutablePrefs) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new UpdateDataBlock(this, function, null));
     }
 }

@@ -1,17 +1,17 @@
 package app.datastore;
 
-import com.google.crypto.tink.shaded.protobuf.i0_2;
+import kotlin.ResultKt;
 
-import contexts.Resumable;
+import kotlin.coroutines.Continuation;
 
-import core.UnitHolder;
+import kotlin.Unit;
 
-import coroutines.SuspendState;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.OneArgFunction;
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import lambdas.SuspendBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import prefs.MutablePrefs;
 
@@ -19,12 +19,12 @@ import prefs.MutablePrefs;
  * Edit block for a preference store. It applies action to the MutablePrefs it receives and
  * finishes without ever suspending.
  */
-public final class StoreUpdateCollector extends SuspendBlock implements TwoArgFunction {
+public final class StoreUpdateCollector extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final OneArgFunction action;
+    public final Function1 action;
     public Object value;
 
-    public StoreUpdateCollector(OneArgFunction function, Resumable continuation) {
+    public StoreUpdateCollector(Function1 function, Continuation continuation) {
         super(2, continuation);
         this.action = function;
     }
@@ -33,14 +33,14 @@ public final class StoreUpdateCollector extends SuspendBlock implements TwoArgFu
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh copy bound to this prefs object and runs it at once, so
         // concurrent edits never share a value field.
-        StoreUpdateCollector collector = (StoreUpdateCollector) create((MutablePrefs) obj, (Resumable) obj2);
-        UnitHolder unit = UnitHolder.INSTANCE;
+        StoreUpdateCollector collector = (StoreUpdateCollector) create((MutablePrefs) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         collector.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Resumable create(Object obj, Resumable continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         StoreUpdateCollector collector = new StoreUpdateCollector(this.action, continuation);
         // The prefs object is kept here until invokeSuspend reads it.
         collector.value = obj;
@@ -49,10 +49,10 @@ public final class StoreUpdateCollector extends SuspendBlock implements TwoArgFu
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-        i0_2.K(obj);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // The action edits the prefs object in place; whatever it returns is ignored.
         this.action.invoke((MutablePrefs) this.value);
-        return UnitHolder.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,8 @@
 package app.player;
 
-import app.common.ErrorNotifier;
+import common.ReadResultTask;
 
-import E5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import S4.q;
 
@@ -15,13 +15,13 @@ import android.os.Looper;
 
 import java.io.IOException;
 
-import s5.d_2;
+import kotlin.Pair;
 
-import t5.r_2;
+import kotlin.collections.MapsKt;
 
 import app.visualizer.VisualizerSink;
 
-import M5.c_2;
+import kotlin.text.StringsKt;
 
 public final class AudioPlayer {
    public final String playerId;
@@ -85,19 +85,19 @@ public final class AudioPlayer {
    }
 
    public final void load(AssetManager am, String url) {
-      i_2.e("url", url);
+      Intrinsics.checkNotNullParameter(url, "url");
 
       IOException error;
       try {
          this.resetPlayer();
          if (url.startsWith("asset://")) {
-            AssetFileDescriptor fd = am.openFd(c_2.f0(url, "asset://"));
-            i_2.d("openFd(...)", fd);
+            AssetFileDescriptor fd = am.openFd(StringsKt.removePrefix(url, "asset://"));
+            Intrinsics.checkNotNullExpressionValue(fd, "openFd(...)");
             this.mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             // The descriptor may be closed once setDataSource returns.
             fd.close();
          } else if (url.startsWith("file://")) {
-            this.mediaPlayer.setDataSource(c_2.f0(url, "file://"));
+            this.mediaPlayer.setDataSource(StringsKt.removePrefix(url, "file://"));
          } else {
             this.mediaPlayer.setDataSource(url);
          }
@@ -113,7 +113,7 @@ public final class AudioPlayer {
          error = e;
       }
 
-      (new Handler(Looper.getMainLooper())).post(new ErrorNotifier(this, 20, error));
+      (new Handler(Looper.getMainLooper())).post(new ReadResultTask(this, 20, error));
    }
 
    public final void notifyStateChanged() {
@@ -121,15 +121,15 @@ public final class AudioPlayer {
       VisualizerSink currentSink = this.sink;
       if (currentSink != null) {
          String id = this.playerId;
-         i_2.e("playerId", id);
+         Intrinsics.checkNotNullParameter(id, "playerId");
          // The sink's plugin must be an AudioPlayerPlugin whose channel is already set. Otherwise
          // this call throws.
          q channel = ((AudioPlayerPlugin) currentSink.plugin).channel;
          if (channel == null) {
-            i_2.g("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
          }
-         channel.a("onStateChanged", r_2.I(new d_2("playerId", id)), null);
+         channel.a("onStateChanged", MapsKt.mapOf(new Pair("playerId", id)), null);
       }
    }
 }

@@ -1,9 +1,9 @@
 package app.provider;
 
-import r5.a_2;
+import javax.inject.Provider;
 
 /**
  * Adds no members. It is the argument type that MemoizedProvider.of accepts.
  */
-public interface InnerProvider extends a_2 {
+public interface InnerProvider extends Provider {
 }

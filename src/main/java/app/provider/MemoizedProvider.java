@@ -1,17 +1,17 @@
 package app.provider;
 
-import r5.a_2;
+import javax.inject.Provider;
 
 /**
  * Caches the first result of the delegate. The UNINITIALIZED sentinel marks "not yet computed", so
  * a null result is cached like any other value.
  */
-public final class MemoizedProvider implements a_2 {
+public final class MemoizedProvider implements Provider {
    public static final Object UNINITIALIZED = new Object();
    public volatile InnerProvider delegate;
    public volatile Object value;
 
-   public static a_2 of(InnerProvider delegate) {
+   public static Provider of(InnerProvider delegate) {
       if ((Object) delegate instanceof MemoizedProvider) {
          return delegate;
       } else {

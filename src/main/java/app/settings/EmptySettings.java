@@ -2,7 +2,7 @@ package app.settings;
 
 import api.ApiOptions;
 
-import common.ObjectEquality;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -23,7 +23,7 @@ public final class EmptySettings implements ApiOptions {
         }
         ((EmptySettings) o).getClass();
         // Every compared value is null, so any two EmptySettings instances compare equal.
-        return ObjectEquality.areEqual(null, null) && ObjectEquality.areEqual(null, null) && ObjectEquality.areEqual(null, null) && ObjectEquality.areEqual(null, null) && ObjectEquality.areEqual(null, null);
+        return Intrinsics.areEqual((Object) null, null) && Intrinsics.areEqual((Object) null, null) && Intrinsics.areEqual((Object) null, null) && Intrinsics.areEqual((Object) null, null) && Intrinsics.areEqual((Object) null, null);
     }
 
     @Override

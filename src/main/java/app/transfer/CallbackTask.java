@@ -3,13 +3,13 @@ package app.transfer;
 import android.net.Uri;
 import android.os.Handler;
 
-import app.activity.ActivityHolder;
 import app.audio.MainActivityLaunchTask;
-import app.channel.Callback;
-import app.io.Closeables;
+import app.picker.PickerRequest;
+import app.referral.ActivityHolder;
 import app.referrer.ReferrerClient;
-import app.state.StateHolder;
 import app.task.CompletionSource;
+
+import channel.Callback;
 
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin;
 import io.flutter.plugins.firebase.core.GeneratedAndroidFirebaseCore;
@@ -22,6 +22,8 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kotlin.io.CloseableKt;
 
 /* Runs one of several deferred callbacks, selected by kind. */
 public final class CallbackTask implements Runnable {
@@ -53,7 +55,7 @@ public final class CallbackTask implements Runnable {
             case 1:
                 uri = (Uri) this.third;
                 String str = (String) this.first;
-                StateHolder holder = (StateHolder) this.second;
+                PickerRequest holder = (PickerRequest) this.second;
                 Callback callback = (Callback) this.fourth;
                 try {
                     // A null or empty source path is rejected before the destination is opened in
@@ -68,7 +70,7 @@ public final class CallbackTask implements Runnable {
                                 try {
                                     android.support.v4.media.session.b_2.p(bufferedInputStream, openOutputStream);
                                 } catch (Throwable copyError) {
-                                    Closeables.closeFinally(bufferedInputStream, copyError);
+                                    CloseableKt.closeFinally(bufferedInputStream, copyError);
                                     throw copyError;
                                 }
                                 bufferedInputStream.close();
@@ -79,7 +81,7 @@ public final class CallbackTask implements Runnable {
                                 throw new IllegalArgumentException("Cannot open export destination");
                             }
                         } catch (Throwable streamError) {
-                            Closeables.closeFinally(openOutputStream, streamError);
+                            CloseableKt.closeFinally(openOutputStream, streamError);
                             throw streamError;
                         }
                         openOutputStream.close();
@@ -100,10 +102,10 @@ public final class CallbackTask implements Runnable {
                     return;
                 }
             case 2:
-                StateHolder failedHolder = (StateHolder) this.first;
+                PickerRequest failedHolder = (PickerRequest) this.first;
                 // Clears the same two slots as the success path before calling error.
-                failedHolder.primary = null;
-                failedHolder.secondary = null;
+                failedHolder.pendingResult = null;
+                failedHolder.destination = null;
                 ((Callback) this.second).error((String) this.third, (String) this.fourth, null);
                 return;
             case 3:
@@ -113,7 +115,7 @@ public final class CallbackTask implements Runnable {
                 MainActivityLaunchTask launchTask = (MainActivityLaunchTask) this.fourth;
                 try {
                     // If startConnection throws, the install flow still proceeds. Response code 1
-                    // is recorded in the map and launchOnce() is called.
+                    // is recorded in the map and invoke() is called.
                     referrerClient.startConnection(new com.google.firebase.messaging.A_2(referrerClient, map, activityHolder, launchTask, 14));
                     return;
                 } catch (Exception unused) {
@@ -123,7 +125,7 @@ public final class CallbackTask implements Runnable {
                         activityHolder.referrerClient = null;
                     }
                     map.put("install_referrer_response", 1);
-                    launchTask.launchOnce();
+                    launchTask.invoke();
                     return;
                 }
             default:

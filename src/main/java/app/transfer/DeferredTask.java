@@ -16,11 +16,6 @@ import app.audio.BackingTrackErrorTask;
 import app.audio.NotificationDelegateTask;
 import app.backend.TransportBackend;
 import app.callback.ScheduleCallback;
-import app.channel.Callback;
-import app.check.AndroidChecks;
-import app.collect.ArrayFixedList;
-import app.collect.FixedList;
-import app.collect.FixedListBuilder;
 import app.config.LoaderConfig;
 import app.delivery.EventDecorator;
 import app.emoji.EmojiConfigLoader;
@@ -29,18 +24,21 @@ import app.emoji.FontMetadataLoader;
 import app.emoji.MetadataLoader;
 import app.firebase.AppInstance;
 import app.font.FontProviders;
-import app.io.Closeables;
 import app.media.TimelinePeriod;
 import app.persist.EventStore;
 import app.persist.PersistEventTask;
+import app.picker.PickerRequest;
 import app.player.Playback;
 import app.player.PlayerHolder;
 import app.scheduling.EventScheduler;
 import app.state.StateHolder;
 import app.task.CompletionSource;
-import app.text.Strings;
 import app.transport.TransportContext;
 import app.transport.TransportEvent;
+
+import channel.Callback;
+
+import com.google.common.collect.ImmutableList;
 
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin;
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin;
@@ -56,6 +54,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Logger;
+
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /* Runs one of several deferred actions, selected by kind. */
 public final class DeferredTask implements Runnable {
@@ -91,7 +93,7 @@ public final class DeferredTask implements Runnable {
                 try {
                     // The native call runs on the current thread. Only the outcome is posted to
                     // mainHandler, so the callback is always invoked from that handler.
-                    boolean result = NativeAudioBridge.instance.execute(num);
+                    boolean result = NativeAudioBridge.INSTANCE.setBackingTranspose(num);
                     audioEngineChannel.mainHandler.post(new NotificationDelegateTask(0, audioEngineChannel, callback, result));
                     return;
                 } catch (Exception e) {
@@ -101,7 +103,7 @@ public final class DeferredTask implements Runnable {
                     return;
                 }
             case 2:
-                StateHolder holder = (StateHolder) this.first;
+                PickerRequest holder = (PickerRequest) this.first;
                 Uri uri = (Uri) this.second;
                 Callback callback2 = (Callback) this.third;
                 // Stays null until a target name is chosen, so the catch block deletes only a file
@@ -125,7 +127,7 @@ public final class DeferredTask implements Runnable {
                                 try {
                                     querySize = query.moveToFirst() && !query.isNull(0) ? query.getLong(0) : -1L;
                                 } catch (Throwable queryError) {
-                                    Closeables.closeFinally(query, queryError);
+                                    CloseableKt.closeFinally(query, queryError);
                                     throw queryError;
                                 }
                                 query.close();
@@ -160,7 +162,7 @@ public final class DeferredTask implements Runnable {
                                             string = "";
                                         }
                                     } catch (Throwable queryError) {
-                                        Closeables.closeFinally(query2, queryError);
+                                        CloseableKt.closeFinally(query2, queryError);
                                         throw queryError;
                                     }
                                     query2.close();
@@ -172,7 +174,7 @@ public final class DeferredTask implements Runnable {
                             // A random UUID keeps concurrent imports from colliding.
                             // ".avakoproject" is kept only when the display name ends with it,
                             // ignoring case.
-                            importedFile = new File(file, UUID.randomUUID() + (Strings.endsWith(str, ".avakoproject", true) ? ".avakoproject" : ".bin"));
+                            importedFile = new File(file, UUID.randomUUID() + (StringsKt.endsWith(str, ".avakoproject", true) ? ".avakoproject" : ".bin"));
                             InputStream openInputStream = mainActivity.getContentResolver().openInputStream(uri);
                             try {
                                 if (openInputStream != null) {
@@ -204,7 +206,7 @@ public final class DeferredTask implements Runnable {
                                             }
                                         }
                                     } catch (Throwable copyError) {
-                                        Closeables.closeFinally(bufferedOutputStream, copyError);
+                                        CloseableKt.closeFinally(bufferedOutputStream, copyError);
                                         throw copyError;
                                     }
                                     // Closing flushes the last buffered chunk, which must happen
@@ -214,7 +216,7 @@ public final class DeferredTask implements Runnable {
                                     throw new IllegalArgumentException("Cannot open selected project");
                                 }
                             } catch (Throwable streamError) {
-                                Closeables.closeFinally(openInputStream, streamError);
+                                CloseableKt.closeFinally(openInputStream, streamError);
                                 throw streamError;
                             }
                             openInputStream.close();
@@ -243,32 +245,32 @@ public final class DeferredTask implements Runnable {
                     return;
                 }
             case 3:
-                StateHolder finishedHolder = (StateHolder) this.first;
+                PickerRequest finishedHolder = (PickerRequest) this.first;
                 // Clears both slots before reporting, the same as the failure path in CallbackTask
                 // kind 2.
-                finishedHolder.primary = null;
-                finishedHolder.secondary = null;
+                finishedHolder.pendingResult = null;
+                finishedHolder.destination = null;
                 ((Callback) this.second).success((String) this.third);
                 return;
             case 4:
                 ViewGroup viewGroup = (ViewGroup) this.first;
-                AndroidChecks.checkNotNull("$container", viewGroup);
+                Intrinsics.checkNotNullParameter(viewGroup, "$container");
                 androidx.fragment.app.f_2 effect = (androidx.fragment.app.f_2) this.third;
-                AndroidChecks.checkNotNull("this$0", effect);
+                Intrinsics.checkNotNullParameter(effect, "this$0");
                 View view = (View) this.second;
                 viewGroup.endViewTransition(view);
                 effect.c.a.c(effect);
                 return;
             case 5:
                 androidx.fragment.app.o_2 controller = (androidx.fragment.app.o_2) this.third;
-                AndroidChecks.checkNotNull("this$0", controller);
+                Intrinsics.checkNotNullParameter(controller, "this$0");
                 F0_2 inOperation = (F0_2) this.first;
                 androidx.fragment.app.I_2 inFragment = inOperation.c;
                 F0_2 outOperation = (F0_2) this.second;
                 androidx.fragment.app.I_2 outFragment = outOperation.c;
                 y0_2 transitionSupport = androidx.fragment.app.t0_2.a;
-                AndroidChecks.checkNotNull("inFragment", inFragment);
-                AndroidChecks.checkNotNull("outFragment", outFragment);
+                Intrinsics.checkNotNullParameter(inFragment, "inFragment");
+                Intrinsics.checkNotNullParameter(outFragment, "outFragment");
                 if (controller.o) {
                     outFragment.getEnterTransitionCallback();
                     return;
@@ -323,13 +325,13 @@ public final class DeferredTask implements Runnable {
             case 10:
                 PlayerHolder playerHolder = (PlayerHolder) this.first;
                 playerHolder.getClass();
-                ArrayFixedList periods = ((FixedListBuilder) this.second).build();
+                ImmutableList periods = ((ImmutableList.Builder) this.second).build();
                 EventCollector collector = playerHolder.collector;
                 Playback playback = collector.player;
                 playback.getClass();
                 StateHolder tracker = collector.tracker;
                 tracker.getClass();
-                tracker.items = FixedList.copyOf(periods);
+                tracker.items = ImmutableList.copyOf(periods);
                 // With an empty list, primary and secondary keep their previous values.
                 if (!periods.isEmpty()) {
                     tracker.primary = (MediaPeriodId) periods.get(0);
@@ -339,7 +341,7 @@ public final class DeferredTask implements Runnable {
                 }
                 // The current period is looked up only when none is stored yet.
                 if (((MediaPeriodId) tracker.handle) == null) {
-                    tracker.handle = StateHolder.findCurrentPeriod(playback, (FixedList) tracker.items, (MediaPeriodId) tracker.primary, (TimelinePeriod) tracker.owner);
+                    tracker.handle = StateHolder.findCurrentPeriod(playback, (ImmutableList) tracker.items, (MediaPeriodId) tracker.primary, (TimelinePeriod) tracker.owner);
                 }
                 // The timeline update runs on every call, whether or not the list was empty.
                 tracker.update(playback.timeline());

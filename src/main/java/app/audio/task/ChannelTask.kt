@@ -1,7 +1,7 @@
 package app.audio.task
 
-import app.task.ReadResultTask
-import app.callback.Callback
+import common.ReadResultTask
+import channel.Callback
 import android.content.Intent
 import android.content.IntentSender
 import android.util.Log
@@ -38,7 +38,7 @@ class ChannelTask(
                     val chan = taskType as AudioEngineChannel
                     val cb = params as Callback
                     try {
-                        val bridge = NativeAudioBridge.instance
+                        val bridge = NativeAudioBridge.INSTANCE
                         val pcm = bridge.readVocalPcm(plannedTime)
                         // The callback always gets its result on the main handler: PCM with code
                         // 18, or any Exception with code 7.

@@ -1,6 +1,6 @@
 package ir.fensanor.app;
 
-import E5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SocialVisualizerBridge {
     public static final SocialVisualizerBridge instance = new SocialVisualizerBridge();
@@ -20,7 +20,7 @@ public final class SocialVisualizerBridge {
     }
 
     public final float[] animateBars(float[] spectrum, float energy) {
-        i_2.e("spectrum", spectrum);
+        Intrinsics.checkNotNullParameter(spectrum, "spectrum");
         return nativeAnimateBars(spectrum, energy);
     }
 }

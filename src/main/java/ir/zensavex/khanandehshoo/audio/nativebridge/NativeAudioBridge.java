@@ -1,6 +1,6 @@
 package ir.zensavex.khanandehshoo.audio.nativebridge;
 
-import E5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.List;
@@ -14,7 +14,7 @@ public final class NativeAudioBridge {
     /**
      * Shared instance used as the entry point to the native methods.
      */
-    public static final NativeAudioBridge instance = new NativeAudioBridge();
+    public static final NativeAudioBridge INSTANCE = new NativeAudioBridge();
 
     static {
         // Runs on first use of the class; if loading fails, that use throws UnsatisfiedLinkError
@@ -185,7 +185,7 @@ public final class NativeAudioBridge {
     }
 
     public final boolean loadSuperpoweredTrack(String path) {
-        i_2.e("path", path);
+        Intrinsics.checkNotNullParameter(path, "path");
         return nativeLoadSuperpoweredTrack(path);
     }
 
@@ -204,27 +204,27 @@ public final class NativeAudioBridge {
     }
 
     public final boolean setClipOffset(String clipId, double startOffsetSeconds) {
-        i_2.e("clipId", clipId);
+        Intrinsics.checkNotNullParameter(clipId, "clipId");
         return nativeSetClipOffset(clipId, startOffsetSeconds);
     }
 
     public final boolean splitClip(String clipId, double offsetFromStartSeconds) {
-        i_2.e("clipId", clipId);
+        Intrinsics.checkNotNullParameter(clipId, "clipId");
         return nativeSplitClip(clipId, offsetFromStartSeconds);
     }
 
     public final boolean removeClip(String clipId) {
-        i_2.e("clipId", clipId);
+        Intrinsics.checkNotNullParameter(clipId, "clipId");
         return this.nativeRemoveClip(clipId);
     }
 
     public final boolean setClipGain(String clipId, float gain) {
-        i_2.e("clipId", clipId);
+        Intrinsics.checkNotNullParameter(clipId, "clipId");
         return nativeSetClipGain(clipId, gain);
     }
 
     public final boolean setClipEnvelope(String clipId, float gain, double fadeInSeconds, double fadeOutSeconds, double releaseSeconds) {
-        i_2.e("clipId", clipId);
+        Intrinsics.checkNotNullParameter(clipId, "clipId");
         return this.nativeSetClipEnvelope(clipId, gain, fadeInSeconds, fadeOutSeconds, releaseSeconds);
     }
 
@@ -297,7 +297,7 @@ public final class NativeAudioBridge {
     }
 
     public final List<Map<String, Object>> exportClips(String directory) {
-        i_2.e("directory", directory);
+        Intrinsics.checkNotNullParameter(directory, "directory");
         // The returned list is built on the native side for the given directory.
         return nativeExportClips(directory);
     }

@@ -1,0 +1,5 @@
+package app.callback;
+
+/** Stand-in for DataTransport's TransportScheduleCallback. */
+public interface ScheduleCallback {
+}

@@ -1,0 +1,6 @@
+package app.emoji;
+
+/** Stand-in for EmojiCompat's MetadataRepoLoader. */
+public interface MetadataLoader {
+    void load(ExecutorLoadCallback callback);
+}
