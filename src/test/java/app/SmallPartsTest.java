@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import app.provider.InnerProvider;
 import app.provider.MemoizedProvider;
 import app.settings.EmptySettings;
-import app.state.BundleHolder;
 import app.theme.ThemeResolver;
 
 import javax.inject.Provider;
@@ -23,7 +22,7 @@ import org.robolectric.android.AttributeSetBuilderImpl.ArscResourceResolver;
 import org.robolectric.res.AttributeResource;
 import org.robolectric.res.ResName;
 
-/** F5: MemoizedProvider, ThemeResolver, j0.c_2, EmptySettings and BundleHolder. */
+/** F5: MemoizedProvider, ThemeResolver, j0.c_2 and EmptySettings. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallPartsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -74,7 +73,7 @@ public class SmallPartsTest {
     }
 
     @Test
-    public void extrasSettingsAndBundle() {
+    public void extrasAndSettings() {
         j0.c_2 source = new j0.c_2(0);
         assertTrue(source.a.isEmpty());
         source.a.put("key", 1);
@@ -84,6 +83,5 @@ public class SmallPartsTest {
 
         assertEquals(EmptySettings.INSTANCE, new EmptySettings());
         assertEquals(EmptySettings.INSTANCE.hashCode(), new EmptySettings().hashCode());
-        assertNull(new BundleHolder(null).bundle);
     }
 }

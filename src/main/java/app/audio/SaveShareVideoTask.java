@@ -36,7 +36,7 @@ public final class SaveShareVideoTask implements Runnable {
 
     @Override
     public final void run() {
-        File video = new File(this.plugin.activity.getCacheDir(), "social_share/video/lumora_" + this.preset.id + "_" + System.currentTimeMillis() + ".mp4");
+        File video = new File(this.plugin.activity.getCacheDir(), "social_share/video/share_" + this.preset.id + "_" + System.currentTimeMillis() + ".mp4");
         // Variant 0 records each progress update on the plugin and sends it to the progress channel.
         CallbackAdapter progress = new CallbackAdapter(2, this.plugin, SocialSharePlugin.class, "publishProgress", "publishProgress(Ljava/lang/String;D)V", 0, 0);
         Runnable answer;
