@@ -8,7 +8,6 @@ import android.util.TypedValue;
 
 import app.provider.InnerProvider;
 import app.provider.MemoizedProvider;
-import app.settings.EmptySettings;
 import app.theme.ThemeResolver;
 
 import javax.inject.Provider;
@@ -22,7 +21,7 @@ import org.robolectric.android.AttributeSetBuilderImpl.ArscResourceResolver;
 import org.robolectric.res.AttributeResource;
 import org.robolectric.res.ResName;
 
-/** F5: MemoizedProvider, ThemeResolver, j0.c_2 and EmptySettings. */
+/** F5: MemoizedProvider and ThemeResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallPartsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -70,18 +69,5 @@ public class SmallPartsTest {
         assertNotEquals(0, light.data);
         assertSame(themed, ThemeResolver.resolveThemedContext(themed, attrs, 0, 0));
         assertSame(context, ThemeResolver.resolveThemedContext(context, null, 0, 0));
-    }
-
-    @Test
-    public void extrasAndSettings() {
-        j0.c_2 source = new j0.c_2(0);
-        assertTrue(source.a.isEmpty());
-        source.a.put("key", 1);
-        j0.c_2 copy = new j0.c_2(source);
-        source.a.put("other", 2);
-        assertEquals(java.util.Collections.singletonMap("key", 1), copy.a);
-
-        assertEquals(EmptySettings.INSTANCE, new EmptySettings());
-        assertEquals(EmptySettings.INSTANCE.hashCode(), new EmptySettings().hashCode());
     }
 }

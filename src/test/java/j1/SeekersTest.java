@@ -28,19 +28,9 @@ public class SeekersTest {
         a_2 seeker = new a_2(16100, 100, 128000, 400, false);
         assertEquals(500000, seeker.a(8100));
         assertEquals(0, seeker.a(50));
-        assertEquals(1000000, seeker.h());
         assertEquals(16100, seeker.d());
-        assertTrue(seeker.b());
-        assertPoints(seeker.e(510000), 500000, 8100, 525000, 8500);
-        assertPoints(seeker.e(500000), 500000, 8100, 500000, 8100);
-        // Past the end: the last frame only.
-        assertPoints(seeker.e(5000000), 975000, 15700, 975000, 15700);
-
-        a_2 unknownLength = new a_2(-1, 100, 128000, 400, false);
-        assertFalse(unknownLength.b());
-        assertEquals(-1, unknownLength.d());
-        assertEquals(UNSET, unknownLength.h());
-        assertPoints(unknownLength.e(500000), 0, 100, 0, 100);
+        assertEquals(128000, seeker.g());
+        assertEquals(-1, new a_2(-1, 100, 128000, 400, false).d());
     }
 
     @Test

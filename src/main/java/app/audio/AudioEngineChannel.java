@@ -1159,7 +1159,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 		String fallbackName = StringsKt.endsWith(displayName, ".wav", true)
 			? displayName
 			: displayName.concat(".wav");
-		return writeMediaOutput(fallbackName, "audio/wav", metadata, new ActionFunction(renderTarget, 0));
+		return writeMediaOutput(fallbackName, "audio/x-wav", metadata, new ActionFunction(renderTarget, 0));
 	}
 
 	/**

@@ -37,7 +37,7 @@ public final class PersistTaggedMixTask implements Runnable {
             // Only the exact string "wav" is treated as WAV. Any other format, "WAV" included, is
             // saved as audio/mpeg with tag handling.
             final boolean isWav = this.format.equals("wav");
-            final String result = owner.writeMediaOutput(this.name, isWav ? "audio/wav" : "audio/mpeg", this.params, new TaggedAudioWriter(isWav, this.file, this.params, this.rewriteTags));
+            final String result = owner.writeMediaOutput(this.name, isWav ? "audio/x-wav" : "audio/mpeg", this.params, new TaggedAudioWriter(isWav, this.file, this.params, this.rewriteTags));
             owner.mainHandler.post(new StringResultTask(callback, result, 2));
         } catch (Exception e) {
             Log.e("AudioEngineChannel", "Failed to persist tagged mix", e);

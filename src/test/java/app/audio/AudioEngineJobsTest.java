@@ -17,9 +17,9 @@ import audioengine.NativeAudioBridgeShadow;
 import ir.fensanor.app.FrontEnd;
 import ir.zensavex.khanandehshoo.audio.nativebridge.NativeAudioBridge;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -304,19 +304,25 @@ public class AudioEngineJobsTest {
         assertArrayEquals(new byte[64], (byte[]) ok("readVocalPcm", "maxSamples", 64));
     }
 
+    /** The bytes of a published mix, read back through the ContentResolver as another app reads them. */
+    byte[] published(Object uri) throws IOException {
+        assertTrue(uri.toString().startsWith("content://media/external_primary/audio/media/"));
+        try (InputStream in = app.activity.getContentResolver().openInputStream(Uri.parse(uri.toString()))) {
+            return in.readAllBytes();
+        }
+    }
+
     @Test
-    public void a13_renderMixPublishesTaggedMp3() throws IOException {
-        backing();
+    public void a13_renderMixPublishesTaggedMp3OrWav() throws IOException {
+        byte[] pcm = pcm(samples(backing()));
         mp3Codecs(true);
-        Uri uri = Uri.parse("content://media/external_primary/audio/media/1");
-        ByteArrayOutputStream published = new ByteArrayOutputStream();
-        shadowOf(app.activity.getContentResolver()).registerOutputStream(uri, published);
-        assertEquals(uri.toString(), ok("renderMix", "path", "/x/take.wav", "title", " Song ", "album", " "));
         byte[] tag = tags.Id3Tags.buildTag(new MixMetadata("Song", null, null, null, null));
-        byte[] bytes = published.toByteArray();
-        assertArrayEquals(tag, Arrays.copyOf(bytes, tag.length));
-        assertArrayEquals(pcm(samples(file("backing.wav"))), Arrays.copyOfRange(bytes, tag.length, bytes.length));
+        assertArrayEquals(concat(tag, pcm), published(ok("renderMix", "path", "/x/take.wav", "title", " Song ", "album", " ")));
         assertEquals("take.mp3", shadowOf(app.activity.getContentResolver()).getInsertStatements().get(0).getContentValues().get("_display_name"));
+        // No MP3 encoder, as on this host: the WAV is published.
+        ShadowMediaCodecList.reset();
+        byte[] wav = published(ok("renderMix", "path", "/x/take.wav"));
+        assertArrayEquals(pcm, Arrays.copyOfRange(wav, 44, wav.length));
     }
 
     @Test
@@ -364,14 +370,14 @@ public class AudioEngineJobsTest {
         byte[] audioBytes = {(byte) 0xFF, (byte) 0xFB, 1, 2};
         byte[] old = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 1, 9};
         Files.write(mix.toPath(), concat(old, audioBytes));
-        Uri uri = Uri.parse("content://media/external_primary/audio/media/1");
-        ByteArrayOutputStream published = new ByteArrayOutputStream();
-        shadowOf(app.activity.getContentResolver()).registerOutputStream(uri, published);
-        assertEquals(uri.toString(), ok("persistTaggedMix", "path", mix.getPath(), "displayName", "Best", "applyId3Fallback", true,
+        byte[] bytes = published(ok("persistTaggedMix", "path", mix.getPath(), "displayName", "Best", "applyId3Fallback", true,
                 "artist", "Me", "year", "2024"));
         byte[] tag = tags.Id3Tags.buildTag(new MixMetadata(null, "Me", null, "2024", null));
-        assertArrayEquals(concat(tag, audioBytes), published.toByteArray());
+        assertArrayEquals(concat(tag, audioBytes), bytes);
         assertEquals("Best.mp3", shadowOf(app.activity.getContentResolver()).getInsertStatements().get(0).getContentValues().get("_display_name"));
+        // A WAV is published as it is.
+        File wav = wav(file("take.wav"), 8000, 1, fill(10, 7));
+        assertArrayEquals(Files.readAllBytes(wav.toPath()), published(ok("persistTaggedMix", "path", wav.getPath(), "displayName", "Take")));
     }
 
     static byte[] concat(byte[] a, byte[] b) {

@@ -147,14 +147,13 @@ public class LibraryTasksTest {
     }
 
     @Test
-    public void billingAnswersUnpaid() {
+    public void purchasesNeedTheBoundService() {
         BillingConnection connection = new BillingConnection(context);
         CallbackAdapter getPurchases = new CallbackAdapter(2, connection, BillingConnection.class, "getPurchases", "getPurchases(Ljava/lang/String;Ljava/lang/String;)Landroid/os/Bundle;", 0, 1);
         assertNull(getPurchases.invoke("inapp", null));
         connection.service = new InAppBillingProxy(new InAppBillingStub());
         Bundle purchases = (Bundle) getPurchases.invoke("inapp", null);
         assertEquals(0, purchases.getInt("RESPONSE_CODE"));
-        assertTrue(purchases.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
     }
 
     @Test

@@ -19,6 +19,7 @@ import ir.fensanor.app.FrontEnd;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -79,10 +80,13 @@ public class SocialShareTest {
         assertEquals("Listen", send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File copy = new File(front.activity.getCacheDir(), "social_share/outgoing/my_clip.mp4");
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
         assertEquals("ir.fensanor.app.socialshare.files", uri.getAuthority());
         assertEquals(copy.getAbsolutePath(), uri.getPath());
+        // The receiving app reads the cached copy through the provider.
+        try (InputStream in = front.activity.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        }
 
         assertEquals("not_found", front.call(SHARE, "share", FrontEnd.args("path", clip + ".gone")).errorCode);
     }

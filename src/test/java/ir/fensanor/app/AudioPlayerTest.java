@@ -68,6 +68,14 @@ public class AudioPlayerTest {
     }
 
     @Test
+    public void playerLoadsAFlutterAsset() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
+        fe.ok(PLAYER, "load", args("playerId", "a", "url", "asset://flutter_assets/audio/watermark.wav"));
+        wait(10);
+        assertEquals(args("state", "READY", "position", 0, "duration", 1000), state("a"));
+    }
+
+    @Test
     public void playerFailsOnAMissingFile() {
         String path = new File(fe.activity.getCacheDir(), "missing.mp3").getPath();
         ShadowMediaPlayer.addException(DataSource.toDataSource(path), new FileNotFoundException(path));

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -49,18 +48,11 @@ public class ProjectPickerTest {
         return file;
     }
 
-    /** A document the user can pick to write to, as its provider writes it: into a real file. */
-    private Uri document(File picked) throws Exception {
-        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Asong");
-        shadowOf(fe.activity.getContentResolver()).registerOutputStream(document, new FileOutputStream(picked));
-        return document;
-    }
-
     @Test
     public void exportWritesTheProjectToThePickedDocument() throws Exception {
         File project = file(fe.activity.getFilesDir(), "song.avakoproject", PROJECT);
         File picked = new File(fe.activity.getCacheDir(), "picked");
-        Uri document = document(picked);
+        Uri document = Uri.fromFile(picked);
         R4.j reply = pick("exportProject", args("path", project.getPath()), Intent.ACTION_CREATE_DOCUMENT, 7411);
         assertEquals(document.toString(), answer(reply, 7411, Activity.RESULT_OK, document).value);
         assertArrayEquals(PROJECT, Files.readAllBytes(picked.toPath()));
@@ -74,7 +66,7 @@ public class ProjectPickerTest {
         assertNull(cancelled.errorCode);
         assertNull(cancelled.value);
 
-        Uri picked = document(new File(fe.activity.getCacheDir(), "picked"));
+        Uri picked = Uri.fromFile(new File(fe.activity.getCacheDir(), "picked"));
         R4.j failed = answer(pick("exportProject", args("path", path), Intent.ACTION_CREATE_DOCUMENT, 7411),
                 7411, Activity.RESULT_OK, picked);
         assertEquals("export_failed", failed.errorCode);

@@ -54,15 +54,15 @@ public final class b_2 {
         while (true) {
             file.readFully(chunk, 0, 8);
             String id = new String(chunk, 0, 4, "US-ASCII");
-            long size = le(chunk, 4, 4) & 0xFFFFFFFFL;
+            long size = readLittleEndian(chunk, 4, 4) & 0xFFFFFFFFL;
             long body = file.getFilePointer();
             if (id.equals("fmt ")) {
                 file.readFully(chunk, 0, 16);
-                if (le(chunk, 0, 2) != 1 || le(chunk, 14, 2) != 16) {
+                if (readLittleEndian(chunk, 0, 2) != 1 || readLittleEndian(chunk, 14, 2) != 16) {
                     throw new IOException("Only 16-bit PCM WAV is supported");
                 }
-                channels = le(chunk, 2, 2);
-                sampleRate = le(chunk, 4, 4);
+                channels = readLittleEndian(chunk, 2, 2);
+                sampleRate = readLittleEndian(chunk, 4, 4);
             } else if (id.equals("data")) {
                 if (channels <= 0) {
                     throw new IOException("WAV data before its format");
@@ -75,7 +75,7 @@ public final class b_2 {
         }
     }
 
-    private static int le(byte[] bytes, int offset, int count) {
+    private static int readLittleEndian(byte[] bytes, int offset, int count) {
         int value = 0;
         for (int i = count - 1; i >= 0; i--) {
             value = (value << 8) | (bytes[offset + i] & 255);
