@@ -988,17 +988,26 @@ public final class AudioEngineChannel implements S4.o_2 {
 		Intrinsics.checkNotNull(mimeString);
 		int sampleRateVal = trackFormatVar.getInteger("sample-rate");
 		int channelCountVal = trackFormatVar.getInteger("channel-count");
-		MediaCodec codec = MediaCodec.createDecoderByType(mimeString);
-		Intrinsics.checkNotNullExpressionValue(codec, "createDecoderByType(...)");
-		codec.configure(trackFormatVar, null, null, 0);
-		codec.start();
+		MediaCodec codec = null;
+		RandomAccessFile output = null;
+		try {
+			codec = MediaCodec.createDecoderByType(mimeString);
+			Intrinsics.checkNotNullExpressionValue(codec, "createDecoderByType(...)");
+			codec.configure(trackFormatVar, null, null, 0);
+			codec.start();
+			output = new RandomAccessFile(cacheFile, "rw");
+			// Clears any previous content before the placeholder header is written.
+			output.setLength(0);
+			// Room for the WAV header, written once the PCM size is known
+			output.write(new byte[44]);
+		} catch (IOException | RuntimeException e) {
+			if (codec != null) codec.release();
+			if (output != null) output.close();
+			extractor.release();
+			throw e;
+		}
 		MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-		RandomAccessFile output = new RandomAccessFile(cacheFile, "rw");
 		long pcmBytes = 0;
-		// Clears any previous content before the placeholder header is written.
-		output.setLength(0);
-		// Room for the WAV header, written once the PCM size is known
-		output.write(new byte[44]);
 		boolean inputDone = false;
 		boolean outputDone = false;
 		try {

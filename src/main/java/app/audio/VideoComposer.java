@@ -141,7 +141,8 @@ public final class VideoComposer {
             // Missing keys fall back to 44100 Hz and two channels. A duration of 0 means unknown
             // and is replaced after decoding.
             int rate = sourceFormat.containsKey(MediaFormat.KEY_SAMPLE_RATE) ? sourceFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE) : 44100;
-            int channels = sourceFormat.containsKey(MediaFormat.KEY_CHANNEL_COUNT) ? RangesKt.coerceIn(sourceFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT), 1, 2) : 2;
+            int sourceChannels = sourceFormat.containsKey(MediaFormat.KEY_CHANNEL_COUNT) ? sourceFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) : 2;
+            int channels = RangesKt.coerceIn(sourceChannels, 1, 2);
             long duration = sourceFormat.containsKey(MediaFormat.KEY_DURATION) ? sourceFormat.getLong(MediaFormat.KEY_DURATION) : 0L;
             // Requests 16-bit PCM so the decoded bytes can be read as little-endian shorts, 2
             // bytes per sample, further down.
@@ -240,6 +241,21 @@ public final class VideoComposer {
                         if (bytes.length != 0) {
                             short[] pcm = new short[bytes.length / 2];
                             ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
+                            if (sourceChannels > channels) {
+                                // More than two channels are mixed down to stereo: each side keeps
+                                // its front channel, averaged with the mean of the others, so a
+                                // 5.1 centre reaches both sides.
+                                short[] mixed = new short[pcm.length / sourceChannels * channels];
+                                for (int frame = 0; frame < mixed.length / channels; frame++) {
+                                    int rest = 0;
+                                    for (int c = channels; c < sourceChannels; c++) rest += pcm[frame * sourceChannels + c];
+                                    rest /= sourceChannels - channels;
+                                    for (int c = 0; c < channels; c++) mixed[frame * channels + c] = (short) ((pcm[frame * sourceChannels + c] + rest) / 2);
+                                }
+                                pcm = mixed;
+                                bytes = new byte[pcm.length * 2];
+                                ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(pcm);
+                            }
                             // Spectrum timing follows the decoder's buffer timestamps, so its
                             // resolution depends on the decoder's buffer size.
                             float[] bars = SocialVisualizerBridge.analyzePcm(pcm, rate, channels);

@@ -93,9 +93,12 @@ public final class AudioPlayer {
          if (url.startsWith("asset://")) {
             AssetFileDescriptor fd = am.openFd(StringsKt.removePrefix(url, "asset://"));
             Intrinsics.checkNotNullExpressionValue(fd, "openFd(...)");
-            this.mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            // The descriptor may be closed once setDataSource returns.
-            fd.close();
+            try {
+               this.mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            } finally {
+               // The descriptor may be closed once setDataSource returns or fails.
+               fd.close();
+            }
          } else if (url.startsWith("file://")) {
             this.mediaPlayer.setDataSource(StringsKt.removePrefix(url, "file://"));
          } else {

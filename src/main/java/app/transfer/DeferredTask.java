@@ -69,6 +69,8 @@ public final class DeferredTask implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
+    /** Told the outcome of a kind 11 scheduling: null on success, else the error. */
+    public ScheduleCallback scheduleCallback;
 
     public DeferredTask(Object obj, Object obj2, Object obj3, int i) {
         this.kind = i;
@@ -353,19 +355,21 @@ public final class DeferredTask implements Runnable {
                 scheduler.getClass();
                 Logger logger = EventScheduler.logger;
                 try {
-                    // Backends are looked up by backendName. An unregistered name only logs a
-                    // warning, and the event is dropped.
+                    // Backends are looked up by backendName. An unregistered name logs a warning,
+                    // and the event is dropped with an error to the callback.
                     TransportBackend backend = scheduler.backends.get(transportContext.backendName);
                     if (backend == null) {
                         String format = String.format("Transport backend '%s' is not registered", transportContext.backendName);
                         logger.warning(format);
-                        new IllegalArgumentException(format);
+                        scheduleCallback.onSchedule(new IllegalArgumentException(format));
                         return;
                     }
                     ((EventStore) scheduler.guard).runGuarded(new PersistEventTask(scheduler, transportContext, ((EventDecorator) backend).decorate(transportEvent)));
+                    scheduleCallback.onSchedule(null);
                     return;
                 } catch (Exception e5) {
                     logger.warning("Error scheduling event " + e5.getMessage());
+                    scheduleCallback.onSchedule(e5);
                     return;
                 }
         }
@@ -379,5 +383,6 @@ public final class DeferredTask implements Runnable {
         this.first = scheduler;
         this.second = transportContext;
         this.third = transportEvent;
+        this.scheduleCallback = scheduleCallback;
     }
 }

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -150,5 +151,28 @@ public class SocialShareTest {
             }
         }
         assertTrue(loudest > 0.1f);
+    }
+
+    @Test
+    public void surroundAudioIsMixedDownToStereo() throws IOException {
+        // 0.1 s of 5.1 PCM: front left 1000, front right 3000, the other four 2000 each.
+        ByteBuffer pcm = ByteBuffer.allocate(4410 * 12).order(ByteOrder.LITTLE_ENDIAN);
+        for (int frame = 0; frame < 4410; frame++) {
+            pcm.putShort((short) 1000).putShort((short) 3000);
+            for (int c = 2; c < 6; c++) pcm.putShort((short) 2000);
+        }
+        File in = new File(file("surround.m4a", new byte[1]));
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AC3, 44100, 6);
+        format.setLong(MediaFormat.KEY_DURATION, 100_000L);
+        // A pass-through decoder whose buffers hold whole frames, as a real decoder's do.
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AC3, new ShadowMediaCodec.CodecConfig(512 * 12, 512 * 12, (input, output) -> output.put(input)));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(in.getPath()), format, pcm.array());
+        File out = new File(in.getParentFile(), "surround_aac.m4a");
+        new VideoComposer(() -> false, new CallbackAdapter(2, front.activity.socialSharePlugin, SocialSharePlugin.class, "publishProgress", "publishProgress(Ljava/lang/String;D)V", 0, 0)).prepareAudio(in, out);
+        // Robolectric's codecs and muxer pass the PCM through: stereo frames of 1500 and 2500.
+        ByteBuffer stereo = ByteBuffer.wrap(Files.readAllBytes(out.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(4410 * 4, stereo.remaining());
+        assertEquals(1500, stereo.getShort());
+        assertEquals(2500, stereo.getShort());
     }
 }

@@ -159,11 +159,14 @@ public class LibraryBranchesTest {
         EventScheduler scheduler = new EventScheduler(store);
         TransportEvent decorated = new TransportEvent();
         scheduler.backends.put("cct", (TransportBackend & EventDecorator) event -> decorated);
-        new DeferredTask(scheduler, new TransportContext("cct"), null, new TransportEvent()).run();
+        List<Exception> outcomes = new ArrayList<>();
+        new DeferredTask(scheduler, new TransportContext("cct"), outcomes::add, new TransportEvent()).run();
         assertEquals(Collections.singletonList(decorated), store.events);
-        // An unregistered backend drops the event.
-        new DeferredTask(scheduler, new TransportContext("none"), null, new TransportEvent()).run();
+        assertEquals(Collections.singletonList(null), outcomes);
+        // An unregistered backend drops the event and reports why.
+        new DeferredTask(scheduler, new TransportContext("none"), outcomes::add, new TransportEvent()).run();
         assertEquals(1, store.events.size());
+        assertTrue(outcomes.get(1) instanceof IllegalArgumentException);
     }
 
     @Test
