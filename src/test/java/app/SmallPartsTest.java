@@ -21,7 +21,7 @@ import org.robolectric.android.AttributeSetBuilderImpl.ArscResourceResolver;
 import org.robolectric.res.AttributeResource;
 import org.robolectric.res.ResName;
 
-/** F5: MemoizedProvider and ThemeResolver. */
+/** MemoizedProvider and ThemeResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallPartsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs A1–A21: each started through MainActivity's audio engine channel, as the front end does. */
+/** The audio engine calls, each started through MainActivity's audio engine channel, as the front end does. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEngineJobsTest {
     static final String CH = "ir.zensavex.khanandehshoo/audio_engine";

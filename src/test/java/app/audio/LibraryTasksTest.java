@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import playback.PlaybackSession;
 import routing.RouteState;
 
-/** F6: each library branch of the shared task classes, run once through its stand-in. */
+/** Each library branch of the shared task classes, run once through its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTasksTest {
     private final Context context = RuntimeEnvironment.getApplication();

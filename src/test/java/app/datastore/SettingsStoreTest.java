@@ -23,7 +23,7 @@ import prefs.MutablePrefs;
 import prefs.PrefKey;
 import store.KeyValueStore;
 
-/** F3: a named preference store keeps the edits its updateData runs. */
+/** A named preference store keeps the edits its updateData runs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
