@@ -192,23 +192,22 @@ public final class AudioEngineChannel implements S4.o_2 {
 	}
 
 	@Override
-	public final void onMethodCall(S4.n_2 methodCall, channel.Callback methodResult) {
+	public final void onMethodCall(S4.n_2 methodCall, channel.Callback result) {
 		Intrinsics.checkNotNullParameter(methodCall, "call");
-		channel.Callback result = methodResult;
 		String method = methodCall.a;
 		// These calls would act on a backing track that is half prepared, so they are rejected
 		// until preparation finishes.
 		if (backingPreparing.get()) {
 			List coalescingMethodsList = CollectionsKt.listOf(new String[]{"configure", "startSession", "resumeSession", "startPreview", "renderMix"});
 			if (coalescingMethodsList.contains(method)) {
-				((R4.j) result).error("busy", "Backing track is being prepared", null);
+				result.error("busy", "Backing track is being prepared", null);
 				return;
 			}
 		}
 
 		try {
 		if (method == null) {
-			((R4.j) result).notImplemented();
+			result.notImplemented();
 			return;
 		}
 		switch (method) {
@@ -223,7 +222,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					this.bufferSize = bufferSize;
 					Integer valueOf = Integer.valueOf(sampleRate);
 					Map configuredRate = MapsKt.mapOf(new Pair("sampleRate", valueOf));
-					((R4.j) result).success(configuredRate);
+					result.success(configuredRate);
 					return;
 				case "startSession":
 					// Focus is requested before recording starts. A refused request does not stop
@@ -235,39 +234,39 @@ public final class AudioEngineChannel implements S4.o_2 {
 					nativeAudioBridge.setPreferredInputDevice(this.selectedInputId);
 					nativeAudioBridge.setMixerLevels(this.vocalGain, this.backingGain, this.masterGain);
 					nativeAudioBridge.startRecording();
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "pauseSession":
 					NativeAudioBridge.INSTANCE.pauseRecording();
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "resumeSession":
 					this.requestAudioFocus();
 					NativeAudioBridge.INSTANCE.resumeRecording();
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "stop":
 					NativeAudioBridge.INSTANCE.stopEngine();
 					this.abandonAudioFocus();
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "startPreview":
 					if (this.backingPreparing.get()) {
-						((R4.j) result).error("preview_busy", "Backing track is still being prepared", null);
+						result.error("preview_busy", "Backing track is still being prepared", null);
 						return;
 					}
 					this.requestAudioFocus();
 					if (NativeAudioBridge.INSTANCE.startPreview()) {
-						((R4.j) result).success(null);
+						result.success(null);
 						return;
 					}
 					this.abandonAudioFocus();
-					((R4.j) result).error("preview_failed", "Unable to start preview", null);
+					result.error("preview_failed", "Unable to start preview", null);
 					return;
 				case "stopPreview":
 					NativeAudioBridge.INSTANCE.stopPreview();
 					this.abandonAudioFocus();
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "superpoweredConfigure":
 					Integer sampleRateNow = this.sampleRate;
@@ -280,10 +279,10 @@ public final class AudioEngineChannel implements S4.o_2 {
 						String cacheDir = this.activity.getCacheDir().getAbsolutePath();
 						Intrinsics.checkNotNull(cacheDir);
 						NativeAudioBridge.INSTANCE.configureSuperpowered((int) sampleRateNow, (int) bufferSizeNow, resolvedLicense, cacheDir);
-						((R4.j) result).success(null);
+						result.success(null);
 						return;
 					}
-					((R4.j) result).error("not_initialized", "Call configure() before configuring Superpowered", null);
+					result.error("not_initialized", "Call configure() before configuring Superpowered", null);
 					return;
 				case "superpoweredLoad":
 					String path = (String) methodCall.a("path");
@@ -298,33 +297,33 @@ public final class AudioEngineChannel implements S4.o_2 {
 								resolvedPath = this.copyAssetToCache(path);
 							} catch (Exception e1) {
 								Log.e(TAG, "Failed to prepare Superpowered source", e1);
-								((R4.j) result).error("superpowered_load_failed", e1.getMessage(), null);
+								result.error("superpowered_load_failed", e1.getMessage(), null);
 								return;
 							}
 						}
 						if (!NativeAudioBridge.INSTANCE.loadSuperpoweredTrack(resolvedPath)) {
-							((R4.j) result).error("superpowered_load_failed", "Unable to load source", resolvedPath);
+							result.error("superpowered_load_failed", "Unable to load source", resolvedPath);
 							return;
 						}
 						Boolean trueValue = Boolean.TRUE;
-						((R4.j) result).success(trueValue);
+						result.success(trueValue);
 						return;
 					}
-					((R4.j) result).error("invalid_args", "Missing path for Superpowered load", null);
+					result.error("invalid_args", "Missing path for Superpowered load", null);
 					return;
 				case "superpoweredStart":
 					this.requestAudioFocus();
 					NativeAudioBridge.INSTANCE.startSuperpowered();
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "superpoweredPause":
 					NativeAudioBridge.INSTANCE.pauseSuperpowered();
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "superpoweredStop":
 					NativeAudioBridge.INSTANCE.stopSuperpowered();
 					this.abandonAudioFocus();
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "superpoweredSeek":
 					Double seekPositionArg = (Double) methodCall.a("position");
@@ -333,7 +332,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 						seekPosition = seekPositionArg.doubleValue();
 					}
 					NativeAudioBridge.INSTANCE.seekSuperpowered(seekPosition);
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "superpoweredSetTempo":
 					Double tempoArg = (Double) methodCall.a("rate");
@@ -342,43 +341,42 @@ public final class AudioEngineChannel implements S4.o_2 {
 						tempo = tempoArg.doubleValue();
 					}
 					NativeAudioBridge.INSTANCE.setSuperpoweredTempo(tempo);
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "superpoweredSetPitch":
 					Integer pitchArg = (Integer) methodCall.a("cents");
 					int pitchCents = pitchArg != null ? pitchArg.intValue() : 0;
 					NativeAudioBridge.INSTANCE.setSuperpoweredPitch(pitchCents);
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "superpoweredState":
 					Map superState = NativeAudioBridge.INSTANCE.getSuperpoweredState();
 					if (superState == null) {
 						superState = MapsKt.emptyMap();
 					}
-					((R4.j) result).success(superState);
+					result.success(superState);
 					return;
 				case "getTransportState":
-					R4.j transportCallback = (R4.j) result;
 					// Replies from the render thread, so this call waits behind any queued
 					// readVocalPcm jobs.
-					this.renderExecutor.execute(new AudioEngineTask(0, transportCallback, this));
+					this.renderExecutor.execute(new AudioEngineTask(0, result, this));
 					return;
 				case "seekTransport":
 					Double transportPositionArg = (Double) methodCall.a("position");
 					double transportPosition = transportPositionArg != null ? transportPositionArg.doubleValue() : 0.0;
 					NativeAudioBridge.INSTANCE.seekTransport(transportPosition);
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "loadClips":
 					List clipsArgument = (List) methodCall.a("clips");
 					// A missing clip list is sent to the engine as an empty list, not rejected.
 					List clips = clipsArgument == null ? CollectionsKt.emptyList() : clipsArgument;
 					Boolean loadRender = NativeAudioBridge.INSTANCE.loadClips(clips);
-					((R4.j) result).success(loadRender);
+					result.success(loadRender);
 					return;
 				case "clearClips":
 					NativeAudioBridge.INSTANCE.clearClips();
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "updateClipOffset":
 					String clipId = (String) methodCall.a("clipId");
@@ -386,14 +384,14 @@ public final class AudioEngineChannel implements S4.o_2 {
 					double delta = offsetArg != null ? offsetArg.doubleValue() : 0.0;
 					if (clipId != null && !StringsKt.isBlank(clipId)) {
 						Boolean success = NativeAudioBridge.INSTANCE.setClipOffset(clipId, delta);
-						((R4.j) result).success(success);
+						result.success(success);
 						return;
 					}
-					((R4.j) result).error("invalid_args", "Missing clipId", null);
+					result.error("invalid_args", "Missing clipId", null);
 					return;
 				case "listClips":
 					List clips2 = NativeAudioBridge.INSTANCE.listClips();
-					((R4.j) result).success(clips2);
+					result.success(clips2);
 					return;
 				case "updateClipEnvelope":
 					String clipId2 = (String) methodCall.a("clipId");
@@ -407,13 +405,13 @@ public final class AudioEngineChannel implements S4.o_2 {
 						double startPoint = startPointArg != null ? startPointArg.doubleValue() : 0.0;
 						if (clipId2 != null && !StringsKt.isBlank(clipId2)) {
 							Boolean result2 = NativeAudioBridge.INSTANCE.setClipEnvelope(clipId2, (float) gain.doubleValue(), fadeIn, fadeOut, startPoint);
-							((R4.j) result).success(result2);
+							result.success(result2);
 							return;
 						}
-						((R4.j) result).error("invalid_args", "Missing clipId", null);
+						result.error("invalid_args", "Missing clipId", null);
 						return;
 					}
-					((R4.j) result).error("invalid_args", "Missing gain", null);
+					result.error("invalid_args", "Missing gain", null);
 					return;
 				case "splitClip":
 					String splitClipId = (String) methodCall.a("clipId");
@@ -421,23 +419,23 @@ public final class AudioEngineChannel implements S4.o_2 {
 					double splitPositionSeconds = splitPositionArg != null ? splitPositionArg.doubleValue() : 0.0;
 					if (splitClipId != null && !StringsKt.isBlank(splitClipId)) {
 						Boolean splitResult = NativeAudioBridge.INSTANCE.splitClip(splitClipId, splitPositionSeconds);
-						((R4.j) result).success(splitResult);
+						result.success(splitResult);
 						return;
 					}
-					((R4.j) result).error("invalid_args", "Missing clipId", null);
+					result.error("invalid_args", "Missing clipId", null);
 					return;
 				case "undoTimeline":
 					Boolean undoResult = NativeAudioBridge.INSTANCE.undoTimeline();
-					((R4.j) result).success(undoResult);
+					result.success(undoResult);
 					return;
 				case "redoTimeline":
 					Boolean redoResult = NativeAudioBridge.INSTANCE.redoTimeline();
-					((R4.j) result).success(redoResult);
+					result.success(redoResult);
 					return;
 				case "historyState":
 					Pair[] mapPairs = new Pair[]{new Pair("canUndo", NativeAudioBridge.INSTANCE.canUndo()), new Pair("canRedo", NativeAudioBridge.INSTANCE.canRedo())};
 					Map historyState = MapsKt.mapOf(mapPairs);
-					((R4.j) result).success(historyState);
+					result.success(historyState);
 					return;
 				case "setClipGain":
 					String clipId1 = (String) methodCall.a("clipId");
@@ -445,41 +443,41 @@ public final class AudioEngineChannel implements S4.o_2 {
 					if (gainValue != null) {
 						if (clipId1 != null && !StringsKt.isBlank(clipId1)) {
 							Boolean gainResult = NativeAudioBridge.INSTANCE.setClipGain(clipId1, (float) gainValue.doubleValue());
-							((R4.j) result).success(gainResult);
+							result.success(gainResult);
 							return;
 						}
-						((R4.j) result).error("invalid_args", "Missing clipId", null);
+						result.error("invalid_args", "Missing clipId", null);
 						return;
 					}
-					((R4.j) result).error("invalid_args", "Missing gain", null);
+					result.error("invalid_args", "Missing gain", null);
 					return;
 				case "deleteClip":
 					String deleteClipId = (String) methodCall.a("clipId");
 					if (deleteClipId != null && !StringsKt.isBlank(deleteClipId)) {
 						Boolean removed = NativeAudioBridge.INSTANCE.removeClip(deleteClipId);
-						((R4.j) result).success(removed);
+						result.success(removed);
 						return;
 					}
-					((R4.j) result).error("invalid_args", "Missing clipId", null);
+					result.error("invalid_args", "Missing clipId", null);
 					return;
 				case "setMonoMonitor":
 					NativeAudioBridge nativeAudioBridgeInstance = NativeAudioBridge.INSTANCE;
 					Boolean enabled = (Boolean) methodCall.a("enabled");
 					boolean isEnabled = enabled != null ? enabled.booleanValue() : false;
 					nativeAudioBridgeInstance.setMonoMonitor(isEnabled);
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "setMonitorEffectsBypass":
 					Boolean ignoreEnabled = (Boolean) methodCall.a("ignore");
 					boolean ignoreEffects = ignoreEnabled != null ? ignoreEnabled.booleanValue() : true;
 					NativeAudioBridge.INSTANCE.setMonitorEffectsBypass(ignoreEffects);
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "setMonitorVocalDuringRecording":
 					Boolean mutedVocalEnabled = (Boolean) methodCall.a("enabled");
 					boolean muteVocal = mutedVocalEnabled != null ? mutedVocalEnabled.booleanValue() : true;
 					NativeAudioBridge.INSTANCE.setMonitorVocalDuringRecording(muteVocal);
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "setPlaybackRoute":
 					Boolean earpieceArgument = (Boolean) methodCall.a("earpiece");
@@ -491,37 +489,35 @@ public final class AudioEngineChannel implements S4.o_2 {
 					this.earpieceRouted = useEarpiece && routedToBuiltInEarpiece;
 					NativeAudioBridge.INSTANCE.setCommunicationPlaybackEnabled(this.earpieceRouted);
 					Boolean applied = routedToBuiltInEarpiece;
-					((R4.j) result).success(applied);
+					result.success(applied);
 					return;
 				case "setBackingTranspose":
 					Integer semitones = (Integer) methodCall.a("semitones");
 					// Accepts -6 to 6 semitones inclusive; 7 and above, or a missing value, is
 					// rejected.
 					if (semitones == null || semitones < -6 || semitones >= 7) {
-						((R4.j) result).error("invalid_args", "Pitch must be between -6 and 6 semitones", null);
+						result.error("invalid_args", "Pitch must be between -6 and 6 semitones", null);
 						return;
 					}
 					// compareAndSet lets only one preparation run at a time. A second caller gets
 					// "busy" instead of queueing a second job.
 					if (!this.backingPreparing.compareAndSet(false, true)) {
-						((R4.j) result).error("busy", "Backing track is being prepared", null);
+						result.error("busy", "Backing track is being prepared", null);
 						return;
 					}
-					R4.j callbackTranspose = (R4.j) result;
-					this.ioExecutor.execute(new app.transfer.DeferredTask(semitones, this, callbackTranspose, 1));
+					this.ioExecutor.execute(new app.transfer.DeferredTask(semitones, this, result, 1));
 					return;
 				case "loadBackingTrack":
 					String backingPath = (String) methodCall.a("path");
 					if (backingPath == null || StringsKt.isBlank(backingPath)) {
-						((R4.j) result).error("invalid_args", "Missing backing track path", null);
+						result.error("invalid_args", "Missing backing track path", null);
 						return;
 					}
 					if (!backingPreparing.compareAndSet(false, true)) {
-						((R4.j) result).error("busy", "Backing track is already being prepared", null);
+						result.error("busy", "Backing track is already being prepared", null);
 						return;
 					}
-					R4.j callbackLoadTrack = (R4.j) result;
-					ioExecutor.execute(new ChannelTask(backingPath, this, callbackLoadTrack, 2));
+					ioExecutor.execute(new ChannelTask(backingPath, this, result, 2));
 					return;
 				case "updateLyricCues":
 					List timestamps = (List) methodCall.a("timestamps");
@@ -538,7 +534,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 						timestampList = CollectionsKt.emptyList();
 					}
 					NativeAudioBridge.INSTANCE.updateLyricCues(timestampList);
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "applyEffectParameter":
 					String effectId = (String) methodCall.a("effectId");
@@ -546,10 +542,10 @@ public final class AudioEngineChannel implements S4.o_2 {
 					Double parameterValue = (Double) methodCall.a("value");
 					if (effectId != null && parameterId != null && parameterValue != null) {
 						NativeAudioBridge.INSTANCE.setEffectParameter(effectId, parameterId, (float) parameterValue.doubleValue());
-						((R4.j) result).success(null);
+						result.success(null);
 						return;
 					}
-					((R4.j) result).error("invalid_args", "Missing effect parameter data", null);
+					result.error("invalid_args", "Missing effect parameter data", null);
 					return;
 				case "setEffectBypass":
 					String bypassEffectId = (String) methodCall.a("effectId");
@@ -557,10 +553,10 @@ public final class AudioEngineChannel implements S4.o_2 {
 					boolean bypass = bypassFlag != null ? bypassFlag.booleanValue() : false;
 					if (bypassEffectId != null) {
 						NativeAudioBridge.INSTANCE.setEffectBypass(bypassEffectId, bypass);
-						((R4.j) result).success(null);
+						result.success(null);
 						return;
 					}
-					((R4.j) result).error("invalid_args", "Missing effectId", null);
+					result.error("invalid_args", "Missing effectId", null);
 					return;
 				case "setMixerLevels":
 					Double vocalLevel = (Double) methodCall.a("vocal");
@@ -572,28 +568,26 @@ public final class AudioEngineChannel implements S4.o_2 {
 					Double masterLevel = (Double) methodCall.a("master");
 					this.masterGain = (float) (masterLevel != null ? masterLevel.doubleValue() : 1.0);
 					NativeAudioBridge.INSTANCE.setMixerLevels(this.vocalGain, this.backingGain, this.masterGain);
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "readVocalPcm":
 					Integer maxSamples = (Integer) methodCall.a("maxSamples");
 					// The requested count, or 2048 when absent, is clamped with 0 and
 					// MAX_VOCAL_PCM_SAMPLES as the bounds.
 					int sampleCount = RangesKt.coerceIn(maxSamples != null ? maxSamples.intValue() : DEFAULT_VOCAL_PCM_SAMPLES, 0, MAX_VOCAL_PCM_SAMPLES);
-					R4.j vocalCallback = (R4.j) result;
-					this.renderExecutor.execute(new app.audio.task.ChannelTask(sampleCount, vocalCallback, this));
+					this.renderExecutor.execute(new app.audio.task.ChannelTask(sampleCount, result, this));
 					return;
 				case "getBackingWaveform":
-					R4.j waveformCallback = (R4.j) result;
-					this.ioExecutor.execute(new AudioEngineTask(1, waveformCallback, this));
+					this.ioExecutor.execute(new AudioEngineTask(1, result, this));
 					return;
 				case "setSpeakerVolume":
 					if (this.audioManager == null) {
-						((R4.j) result).error("audio_unavailable", "AudioManager unavailable", null);
+						result.error("audio_unavailable", "AudioManager unavailable", null);
 						return;
 					}
 					Double levelArgument = (Double) methodCall.a("level");
 					if (levelArgument == null) {
-						((R4.j) result).error("invalid_args", "Missing level", null);
+						result.error("invalid_args", "Missing level", null);
 						return;
 					}
 					// The level is scaled against the stream maximum and truncated. For example,
@@ -603,7 +597,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					// range, so it is reported as unavailable.
 					int maxMusicVolume = this.audioManager.getStreamMaxVolume(3);
 					if (maxMusicVolume <= 0) {
-						((R4.j) result).error("audio_unavailable", "Invalid stream max volume", null);
+						result.error("audio_unavailable", "Invalid stream max volume", null);
 						return;
 					}
 					int targetVolume = RangesKt.coerceIn((int) (maxMusicVolume * speakerLevel), 0, maxMusicVolume);
@@ -617,7 +611,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 							this.audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, communicationVolume, 0);
 						}
 					}
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "setBackingProtectionEnabled":
 					Boolean protectionFlag = (Boolean) methodCall.a("enabled");
@@ -627,7 +621,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 					if (Build.VERSION.SDK_INT >= 29 && this.audioManager != null) {
 						this.audioManager.setAllowedCapturePolicy(protect ? AudioAttributes.ALLOW_CAPTURE_BY_NONE : AudioAttributes.ALLOW_CAPTURE_BY_ALL);
 					}
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "renderMix": {
 					// A missing or blank path gets a timestamped default name; see
@@ -661,18 +655,16 @@ public final class AudioEngineChannel implements S4.o_2 {
 							coverPath = null;
 						}
 					}
-					R4.j renderCallback = (R4.j) result;
-					ioExecutor.execute(new MixExportTask(this, path6, title, artist, album, coverPath, renderCallback));
+					ioExecutor.execute(new MixExportTask(this, path6, title, artist, album, coverPath, result));
 					return;
 				}
 				case "renderMixToFile":
 					String publicMixPath = (String) methodCall.a("path");
 					if (publicMixPath == null || StringsKt.isBlank(publicMixPath)) {
-						((R4.j) result).error("invalid_args", "Missing path", null);
+						result.error("invalid_args", "Missing path", null);
 						return;
 					}
-					R4.j publicMixCallback = (R4.j) result;
-					ioExecutor.execute(new ChannelTask(this, publicMixPath, publicMixCallback));
+					ioExecutor.execute(new ChannelTask(this, publicMixPath, result));
 					return;
 				case "applyAudioWatermark": {
 					String wavPath = (String) methodCall.a("wavPath");
@@ -681,21 +673,19 @@ public final class AudioEngineChannel implements S4.o_2 {
 					Double gainArg = (Double) methodCall.a("gain");
 					float watermarkGain = (float) (gainArg != null ? gainArg.doubleValue() : 0.42);
 					if (wavPath != null && !StringsKt.isBlank(wavPath) && outputPath != null && !StringsKt.isBlank(outputPath) && assetPath != null && !StringsKt.isBlank(assetPath)) {
-						R4.j watermarkCallback = (R4.j) result;
-						ioExecutor.execute(new WatermarkTask(this, wavPath, outputPath, assetPath, watermarkGain, watermarkCallback));
+						ioExecutor.execute(new WatermarkTask(this, wavPath, outputPath, assetPath, watermarkGain, result));
 						return;
 					}
-					((R4.j) result).error("invalid_args", "Missing watermark arguments", null);
+					result.error("invalid_args", "Missing watermark arguments", null);
 					return;
 				}
 				case "exportClips":
 					String clipsFolder = (String) methodCall.a("directory");
 					if (clipsFolder == null || StringsKt.isBlank(clipsFolder)) {
-						((R4.j) result).error("invalid_args", "Missing export directory", null);
+						result.error("invalid_args", "Missing export directory", null);
 						return;
 					}
-					R4.j clipsCallback = (R4.j) result;
-					ioExecutor.execute(new ChannelTask(clipsFolder, this, clipsCallback, 0));
+					ioExecutor.execute(new ChannelTask(clipsFolder, this, result, 0));
 					return;
 				case "applyExportProtectionMask":
 					String maskInputPath = (String) methodCall.a("wavPath");
@@ -735,22 +725,21 @@ public final class AudioEngineChannel implements S4.o_2 {
 								intervalTasks.add(pairResult);
 							}
 						}
-						R4.j intervalCallback = (R4.j) result;
-						ioExecutor.execute(new ExportMaskTask(maskInputPath, maskOutputPath, intervalTasks, fadeMillis, this, intervalCallback));
+						ioExecutor.execute(new ExportMaskTask(maskInputPath, maskOutputPath, intervalTasks, fadeMillis, this, result));
 						return;
 					}
-					((R4.j) result).error("invalid_args", "Missing protection-mask arguments", null);
+					result.error("invalid_args", "Missing protection-mask arguments", null);
 					return;
 				case "persistTaggedMix": {
 					String providedPath = (String) methodCall.a("path");
 					String displayName = (String) methodCall.a("displayName");
 					if (providedPath == null || StringsKt.isBlank(providedPath)) {
-						((R4.j) result).error("invalid_args", "Missing path", null);
+						result.error("invalid_args", "Missing path", null);
 						return;
 					}
 					File taggedMixSource = new File(providedPath);
 					if (!taggedMixSource.exists()) {
-						((R4.j) result).error("not_found", "Mix file not found", providedPath);
+						result.error("not_found", "Mix file not found", providedPath);
 						return;
 					}
 					String base = displayName != null ? StringsKt.trim(displayName).toString() : null;
@@ -798,40 +787,39 @@ public final class AudioEngineChannel implements S4.o_2 {
 						cover = null;
 					}
 					MixMetadata trackMetadata = new MixMetadata(title, artist, albumName, year, cover);
-					R4.j persistCallback = (R4.j) result;
-					PersistTaggedMixTask persistTask = new PersistTaggedMixTask(resolvedExtension, this, baseName, trackMetadata, taggedMixSource, applyId3Fallback, persistCallback);
+					PersistTaggedMixTask persistTask = new PersistTaggedMixTask(resolvedExtension, this, baseName, trackMetadata, taggedMixSource, applyId3Fallback, result);
 					ioExecutor.execute(persistTask);
 					return;
 				}
 				case "listInputDevices":
 					ArrayList<Map<String, Object>> inputDevices = listInputDevices();
-					((R4.j) result).success(inputDevices);
+					result.success(inputDevices);
 					return;
 				case "scanMedia":
 					String scanPath = (String) methodCall.a("path");
 					if (scanPath == null || StringsKt.isBlank(scanPath)) {
-						((R4.j) result).error("invalid_args", "Missing path", null);
+						result.error("invalid_args", "Missing path", null);
 						return;
 					}
 					// Ask the media scanner to index the file
 					MediaScannerConnection.scanFile(this.activity, new String[]{ scanPath }, null, null);
-					((R4.j) result).success(null);
+					result.success(null);
 					return;
 				case "selectInputDevice":
-					selectInputDevice((String) methodCall.a("deviceId"), (R4.j) result);
+					selectInputDevice((String) methodCall.a("deviceId"), result);
 					return;
 				case "isHeadsetConnected":
 					Boolean hasHeadset = isHeadsetConnected();
-					((R4.j) result).success(hasHeadset);
+					result.success(hasHeadset);
 					return;
 			// Unknown method names get notImplemented. Any exception inside a case becomes
 			// "engine_error"; exceptions inside executor tasks do not reach this handler.
 			default:
-				((R4.j) result).notImplemented();
+				result.notImplemented();
 		}
 		} catch (Exception e) {
 			Log.e(TAG, "Error handling method " + method, e);
-			((R4.j) result).error("engine_error", e.getMessage(), null);
+			result.error("engine_error", e.getMessage(), null);
 		}
 	}
 
@@ -1380,7 +1368,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 	 * successful paths reply with the refreshed device list, so the Flutter side can redraw its
 	 * selection.
 	 */
-	public final void selectInputDevice(String deviceId, R4.j result) {
+	public final void selectInputDevice(String deviceId, channel.Callback result) {
 		if (deviceId == null || deviceId.equals("built_in")) {
 			this.selectedInputId = null;
 			NativeAudioBridge.INSTANCE.setPreferredInputDevice(null);

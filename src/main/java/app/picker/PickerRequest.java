@@ -19,7 +19,7 @@ import S4.q;
  * an export copies, and the activity, main handler and executor that the picker tasks use.
  */
 public final class PickerRequest implements o_2 {
-    public Object pendingResult;
+    public Callback pendingResult;
     public Object destination;
     public final Object owner;
     public final Object handle;

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import I4.e_2;
 
-import R4.j;
+import channel.Callback;
 
 import S4.q;
 
@@ -65,7 +65,7 @@ public final class MainActivity extends e_2 {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        final j cb = (j) bridge.pendingResult;
+        final Callback cb = bridge.pendingResult;
         // With no callback waiting, the result is dropped and the request is left untouched.
         if (cb == null) return;
         if (resultCode != RESULT_OK || data == null || data.getData() == null) {
