@@ -47,7 +47,7 @@ public final class PlatformIntentHandler implements o_2 {
                     switch (str.hashCode()) {
                         case -141008091:
                             if (str.equals("requestInAppReview")) {
-                                ((Callback) result).success(Boolean.FALSE);
+                                result.success(Boolean.FALSE);
                                 return;
                             }
                             break;
@@ -71,25 +71,25 @@ public final class PlatformIntentHandler implements o_2 {
                                         valueOf = Boolean.FALSE;
                                     }
                                 }
-                                ((Callback) result).success(valueOf);
+                                result.success(valueOf);
                                 return;
                             }
                             break;
                         case 614709042:
                             if (str.equals("getMarket")) {
-                                ((Callback) result).success("bazaar");
+                                result.success("bazaar");
                                 return;
                             }
                             break;
                     }
                 }
-                ((Callback) result).notImplemented();
+                result.notImplemented();
                 break;
             }
             default: {
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (!Intrinsics.areEqual(call.a, "launchIntent")) {
-                    ((Callback) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
                 Object obj = call.b;
@@ -99,7 +99,7 @@ public final class PlatformIntentHandler implements o_2 {
                 }
                 Map map = (Map) obj;
                 if (map == null) {
-                    ((Callback) result).error("invalid_args", "Intent arguments must be a map", null);
+                    result.error("invalid_args", "Intent arguments must be a map", null);
                     return;
                 }
                 String action = PlatformIntentHandler.getStringArg("action", map);
@@ -112,7 +112,7 @@ public final class PlatformIntentHandler implements o_2 {
                     // VIEW refuses a component, categories and extras outright, so only the URI
                     // and an optional package reach the intent.
                     if (getStringArg("component", map).length() > 0 || getStringArg("component_name", map).length() > 0 || map.get("categories") != null || map.get("extras") != null) {
-                        ((Callback) result).error("unsafe_intent", "Components, categories and extras are not accepted for VIEW", null);
+                        result.error("unsafe_intent", "Components, categories and extras are not accepted for VIEW", null);
                         return;
                     }
                     // With no data argument, the URI has no scheme and ends in the unsafe_url
@@ -143,7 +143,7 @@ public final class PlatformIntentHandler implements o_2 {
                                 // An empty package leaves the target to the system. A non-empty
                                 // one must be listed in storePackages.
                                 if (stringArg.length() > 0 && !TrustedSources.storePackages.contains(stringArg)) {
-                                    ((Callback) result).error("unsafe_package", "The requested package is not approved", null);
+                                    result.error("unsafe_package", "The requested package is not approved", null);
                                     return;
                                 }
                                 intent = new Intent("android.intent.action.VIEW", uri);
@@ -158,12 +158,12 @@ public final class PlatformIntentHandler implements o_2 {
                     // Reached when the scheme is not https, user info is present, or no approved
                     // host matched.
                     if (intent == null) {
-                        ((Callback) result).error("unsafe_url", "Promo links must use HTTPS on an approved host", null);
+                        result.error("unsafe_url", "Promo links must use HTTPS on an approved host", null);
                         return;
                     }
                 } else {
                     if (!action.equals("android.intent.action.SEND")) {
-                        ((Callback) result).error("unsupported_action", "Only safe VIEW and text SEND actions are supported", null);
+                        result.error("unsupported_action", "Only safe VIEW and text SEND actions are supported", null);
                         return;
                     }
                     // mime_type takes priority over type. Lowercasing lets "TEXT/PLAIN" pass.
@@ -176,7 +176,7 @@ public final class PlatformIntentHandler implements o_2 {
                     // Any data, package, component or category rejects the share. Extras are
                     // allowed, but only TEXT and SUBJECT are read.
                     if (!mimeType.equals("text/plain") || getStringArg("data", map).length() > 0 || getStringArg("package", map).length() > 0 || getStringArg("package_name", map).length() > 0 || getStringArg("component", map).length() > 0 || getStringArg("component_name", map).length() > 0 || map.get("categories") != null) {
-                        ((Callback) result).error("unsafe_share", "Only package-neutral text sharing is supported", null);
+                        result.error("unsafe_share", "Only package-neutral text sharing is supported", null);
                     } else {
                         Object extrasArg = map.get("extras");
                         if (!(extrasArg instanceof Map)) {
@@ -201,7 +201,7 @@ public final class PlatformIntentHandler implements o_2 {
                         // The blank check runs on the capped text; a text that is only whitespace
                         // is rejected.
                         if (StringsKt.isBlank(sharedText)) {
-                            ((Callback) result).error("empty_share", "Shared text is required", null);
+                            result.error("empty_share", "Shared text is required", null);
                         } else {
                             Intent intent2 = new Intent("android.intent.action.SEND");
                             intent2.setType("text/plain");
@@ -223,11 +223,11 @@ public final class PlatformIntentHandler implements o_2 {
                 // activity gets its own error code.
                 try {
                     this.activity.startActivity(intent);
-                    ((Callback) result).success(null);
+                    result.success(null);
                 } catch (ActivityNotFoundException e) {
-                    ((Callback) result).error("activity_not_found", e.getMessage(), null);
+                    result.error("activity_not_found", e.getMessage(), null);
                 } catch (Exception e2) {
-                    ((Callback) result).error("intent_failed", e2.getMessage(), null);
+                    result.error("intent_failed", e2.getMessage(), null);
                 }
                 break;
             }

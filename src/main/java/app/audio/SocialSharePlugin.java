@@ -193,7 +193,7 @@ public final class SocialSharePlugin implements o_2, StreamListener {
                // Only raises the flag; generateVideo clears it again before starting the next
                // render.
                this.cancelled.set(true);
-               ((Callback) result).success((Object) null);
+               result.success((Object) null);
                return;
             }
 
@@ -224,12 +224,12 @@ public final class SocialSharePlugin implements o_2, StreamListener {
                   }
 
                   if (path == null || StringsKt.isBlank(path)) {
-                     ((Callback) result).error("not_found", "Shared media file was not found.", path);
+                     result.error("not_found", "Shared media file was not found.", path);
                      return;
                   }
 
                   if (!(new File(path)).isFile()) {
-                     ((Callback) result).error("not_found", "Shared media file was not found.", path);
+                     result.error("not_found", "Shared media file was not found.", path);
                      return;
                   }
 
@@ -287,13 +287,13 @@ public final class SocialSharePlugin implements o_2, StreamListener {
                   // Flag 1 grants read access to the content URI.
                   shareIntent.addFlags(1);
                   activity.startActivity(Intent.createChooser(shareIntent, chooserTitle));
-                  ((Callback) result).success((Object) null);
+                  result.success((Object) null);
                } catch (Throwable error) {
                   String message = error.getMessage();
                   // The exception's class name is sent as the error details so the caller can tell
                   // failure types apart.
                   String code = error.getClass().getSimpleName();
-                  ((Callback) result).error("share_failed", message, code);
+                  result.error("share_failed", message, code);
                }
 
                return;
@@ -351,22 +351,22 @@ public final class SocialSharePlugin implements o_2, StreamListener {
                // Inputs are checked in a fixed order: audio, cover, font, logo, kind. Only the
                // first failure is reported.
                if (audioPath == null || StringsKt.isBlank(audioPath) || !(new File(audioPath)).isFile()) {
-                  ((Callback) result).error("invalid_audio", "Audio file was not found.", audioPath);
+                  result.error("invalid_audio", "Audio file was not found.", audioPath);
                   return;
                }
 
                if (coverPath == null || StringsKt.isBlank(coverPath) || !(new File(coverPath)).isFile()) {
-                  ((Callback) result).error("invalid_cover", "Cover image was not found.", coverPath);
+                  result.error("invalid_cover", "Cover image was not found.", coverPath);
                   return;
                }
 
                if (fontPath == null || StringsKt.isBlank(fontPath) || !(new File(fontPath)).isFile()) {
-                  ((Callback) result).error("invalid_font", "Video cover font was not found.", fontPath);
+                  result.error("invalid_font", "Video cover font was not found.", fontPath);
                   return;
                }
 
                if (logoPath == null || StringsKt.isBlank(logoPath) || !(new File(logoPath)).isFile()) {
-                  ((Callback) result).error("invalid_logo", "Lumora logo was not found.", logoPath);
+                  result.error("invalid_logo", "Lumora logo was not found.", logoPath);
                   return;
                }
 
@@ -385,21 +385,21 @@ public final class SocialSharePlugin implements o_2, StreamListener {
                // The preset is chosen by exact, case-sensitive id match; an empty kind only
                // matches a preset whose id is empty.
                if (preset == null) {
-                  ((Callback) result).error("invalid_kind", "Unsupported social video format.", kind);
+                  result.error("invalid_kind", "Unsupported social video format.", kind);
                   return;
                }
 
                // Only one render may run at a time; a second request fails right away instead of
                // being queued.
                if (!this.busy.compareAndSet(false, true)) {
-                  ((Callback) result).error("busy", "Another social video is already being rendered.", (Object) null);
+                  result.error("busy", "Another social video is already being rendered.", (Object) null);
                   return;
                }
 
                // Reset here so that a cancel sent for an earlier render does not stop this one.
                this.cancelled.set(false);
                this.mainHandler.post(new KeepScreenOnToggle(this, 0));
-               SaveShareVideoTask task = new SaveShareVideoTask(this, preset, audioPath, coverPath, fontPath, logoPath, title, artist, url, (Callback) result);
+               SaveShareVideoTask task = new SaveShareVideoTask(this, preset, audioPath, coverPath, fontPath, logoPath, title, artist, url, result);
                this.executor.execute(task);
                return;
             }
@@ -409,7 +409,7 @@ public final class SocialSharePlugin implements o_2, StreamListener {
          }
       }
 
-      ((Callback) result).notImplemented();
+      result.notImplemented();
    }
 
    @Override
