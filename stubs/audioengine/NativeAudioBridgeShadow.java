@@ -1,6 +1,6 @@
 package audioengine;
 
-import android.support.v4.media.session.b_2;
+import app.audio.WavFiles;
 
 import app.audio.WavLayout;
 
@@ -96,7 +96,7 @@ public class NativeAudioBridgeShadow {
     @Implementation
     protected boolean nativeLoadBackingTrack(String path) {
         try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
-            WavLayout layout = b_2.R(file);
+            WavLayout layout = WavFiles.readLayout(file);
             byte[] pcm = new byte[layout.frames * layout.bytesPerFrame];
             file.seek(layout.dataOffset);
             file.readFully(pcm);
@@ -246,7 +246,7 @@ public class NativeAudioBridgeShadow {
     static boolean write(File file, byte[] pcm, int rate, int channels) {
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(0);
-            b_2.A0(out, pcm.length, rate, channels);
+            WavFiles.writeHeader(out, pcm.length, rate, channels);
             out.write(pcm);
             return true;
         } catch (IOException e) {
@@ -258,7 +258,7 @@ public class NativeAudioBridgeShadow {
     @Implementation
     protected boolean nativeLoadSuperpoweredTrack(String path) {
         try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
-            WavLayout layout = b_2.R(file);
+            WavLayout layout = WavFiles.readLayout(file);
             track = new File(path);
             trackSeconds = (double) layout.frames / layout.sampleRate;
             playing = false;
@@ -287,7 +287,7 @@ public class NativeAudioBridgeShadow {
             clip.put("fadeInSeconds", number(entry, "fadeInSeconds", 0));
             clip.put("fadeOutSeconds", number(entry, "fadeOutSeconds", 0));
             try (RandomAccessFile file = new RandomAccessFile((String) entry.get("path"), "r")) {
-                WavLayout layout = b_2.R(file);
+                WavLayout layout = WavFiles.readLayout(file);
                 double length = (double) layout.frames / layout.sampleRate - (Double) clip.get("offsetSeconds");
                 clip.put("durationSeconds", number(entry, "durationSeconds", length));
             } catch (IOException | RuntimeException e) {
@@ -510,7 +510,7 @@ public class NativeAudioBridgeShadow {
         for (Map<String, Object> clip : clips) {
             File out = new File(directory, clip.get("id") + ".wav");
             try (RandomAccessFile in = new RandomAccessFile((String) clip.get("path"), "r")) {
-                WavLayout layout = b_2.R(in);
+                WavLayout layout = WavFiles.readLayout(in);
                 int first = (int) ((Double) clip.get("offsetSeconds") * layout.sampleRate);
                 int frames = Math.max(0, Math.min(layout.frames - first, (int) ((Double) clip.get("durationSeconds") * layout.sampleRate)));
                 byte[] pcm = new byte[frames * layout.bytesPerFrame];

@@ -1,15 +1,13 @@
 package app.emoji;
 
-import android.support.v4.media.session.b_2;
-
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Stand-in for EmojiCompat's load callback that passes the outcome on and then shuts its executor down. */
 public final class ExecutorLoadCallback {
-    private final b_2 callback;
+    private final LoadCallback callback;
     private final ThreadPoolExecutor executor;
 
-    public ExecutorLoadCallback(b_2 callback, ThreadPoolExecutor executor) {
+    public ExecutorLoadCallback(LoadCallback callback, ThreadPoolExecutor executor) {
         this.callback = callback;
         this.executor = executor;
     }
@@ -17,7 +15,7 @@ public final class ExecutorLoadCallback {
     /** onFailed */
     public void onFailed(Throwable throwable) {
         try {
-            callback.W(throwable);
+            callback.onFailed(throwable);
         } finally {
             executor.shutdown();
         }

@@ -1,6 +1,7 @@
 package app.audio;
 
-import android.support.v4.media.session.b_2;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +47,7 @@ public final class ActionFunction implements Function1 {
                     Intrinsics.checkNotNullParameter(stream, "out");
                     final FileInputStream in = new FileInputStream((File) this.target);
                     try {
-                        b_2.p(in, stream);
+                        ByteStreamsKt.copyTo(in, stream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                     } catch (Throwable failure) {
                         CloseableKt.closeFinally(in, failure);
                         throw failure;

@@ -25,6 +25,8 @@ import android.util.Log;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -883,7 +885,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 		String watermarkPath = prepareWavSource(cachedAsset);
 		File watermarkFile = new File(watermarkPath);
 		try {
-			android.support.v4.media.session.b_2.s0(wavFile, outputFile, watermarkFile, gain);
+			WavFiles.mixWatermark(wavFile, outputFile, watermarkFile, gain);
 		} finally {
 			// Only a freshly decoded temporary WAV is removed
 			if (!watermarkPath.equals(cachedAsset)) {
@@ -903,7 +905,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 		try (InputStream inputStream = this.activity.getAssets().open(lookupKey)) {
 			try (FileOutputStream outputStream = new FileOutputStream(cacheFile)) {
 				Intrinsics.checkNotNull(inputStream);
-				android.support.v4.media.session.b_2.p(inputStream, outputStream);
+				ByteStreamsKt.copyTo(inputStream, outputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
 			}
 		}
 		String absolutePath = cacheFile.getAbsolutePath();
@@ -1056,7 +1058,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 			// The header is written in the finally block, so the file always gets a header sized
 			// to the PCM bytes actually written, even when decoding stops early.
 			output.seek(0);
-			android.support.v4.media.session.b_2.A0(output, pcmBytes, sampleRateVal, channelCountVal);
+			WavFiles.writeHeader(output, pcmBytes, sampleRateVal, channelCountVal);
 			output.close();
 		}
 		String absolutePath = cacheFile.getAbsolutePath();
@@ -1166,7 +1168,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 	public static void encodeMp3(String encoderName, File renderTarget, OutputStream outputStream) throws IOException {
 		File input = renderTarget;
 		try (RandomAccessFile raw = new RandomAccessFile(input, "r")) {
-			WavLayout header = android.support.v4.media.session.b_2.R(raw);
+			WavLayout header = WavFiles.readLayout(raw);
 			int sampleRate = header.sampleRate;
 			int channelCount = header.channelCount;
 			int bytesPerFrame = header.bytesPerFrame;

@@ -6,7 +6,9 @@ import android.util.Log;
 import channel.Callback;
 import common.ReadResultTask;
 import ir.zensavex.khanandehshoo.audio.nativebridge.NativeAudioBridge;
+import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 import kotlin.text.StringsKt;
 
@@ -108,7 +110,7 @@ public final class ChannelTask implements Runnable {
                         try {
                             FileOutputStream fileOutputStream = new FileOutputStream(output);
                             try {
-                                android.support.v4.media.session.b_2.p(input, fileOutputStream);
+                                ByteStreamsKt.copyTo(input, fileOutputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                             } catch (Throwable copyError) {
                                 CloseableKt.closeFinally(fileOutputStream, copyError);
                                 throw copyError;
@@ -134,8 +136,8 @@ public final class ChannelTask implements Runnable {
                             try {
                                 FileOutputStream fileOutputStream2 = new FileOutputStream(fallback);
                                 try {
-                                    android.support.v4.media.session.b_2.p(input2,
-                                            fileOutputStream2);
+                                    ByteStreamsKt.copyTo(input2,
+                                            fileOutputStream2, ConstantsKt.DEFAULT_BUFFER_SIZE);
                                 } catch (Throwable copyError) {
                                     CloseableKt.closeFinally(fileOutputStream2, copyError);
                                     throw copyError;

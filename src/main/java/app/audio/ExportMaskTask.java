@@ -1,6 +1,5 @@
 package app.audio;
 
-import android.support.v4.media.session.b_2;
 import android.util.Log;
 
 import java.io.File;
@@ -36,7 +35,7 @@ public final class ExportMaskTask implements Runnable {
         try {
             final File input = new File(this.inputPath);
             final File output = new File(this.outputPath);
-            b_2.e0(input, output, this.maskKeys, this.maskMode);
+            WavFiles.keepIntervals(input, output, this.maskKeys, this.maskMode);
             owner.mainHandler.post(new FilePathSuccessTask(callback, output, 0));
         } catch (Exception e) {
             Log.e("AudioEngineChannel", "Failed to apply export protection mask", e);

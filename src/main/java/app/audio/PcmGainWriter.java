@@ -87,8 +87,8 @@ public final class PcmGainWriter implements Function1 {
                                 // Past the clip's end, wet stays 0 and only ducking applies.
                                 if (floor < audioFrames) {
                                     int second = Math.min(floor + 1, audioFrames - 1);
-                                    float amount = android.support.v4.media.session.b_2.h0(this.audio, floor, channel);
-                                    wet = amount + (((float) (sourcePos - floor)) * (android.support.v4.media.session.b_2.h0(this.audio, second, channel) - amount));
+                                    float amount = WavFiles.sampleAt(this.audio, floor, channel);
+                                    wet = amount + (((float) (sourcePos - floor)) * (WavFiles.sampleAt(this.audio, second, channel) - amount));
                                 }
                             }
                             // Lowers the original signal by up to 8% at full envelope.

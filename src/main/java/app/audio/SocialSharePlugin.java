@@ -12,7 +12,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.media.session.b_2;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 
 import androidx.core.content.FileProvider;
 
@@ -129,7 +130,7 @@ public final class SocialSharePlugin implements o_2, StreamListener {
                try {
                   // On error the input is closed first, then the output, and each time the
                   // original error is rethrown.
-                  b_2.p(inputStream, outputStream);
+                  ByteStreamsKt.copyTo(inputStream, outputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                } catch (Throwable error) {
                   CloseableKt.closeFinally(inputStream, error);
                   throw error;
@@ -167,7 +168,7 @@ public final class SocialSharePlugin implements o_2, StreamListener {
          FileOutputStream outputStream = new FileOutputStream(destination);
 
          try {
-            b_2.p(inputStream, outputStream);
+            ByteStreamsKt.copyTo(inputStream, outputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
          } catch (Throwable error) {
             CloseableKt.closeFinally(outputStream, error);
             throw error;
@@ -249,7 +250,7 @@ public final class SocialSharePlugin implements o_2, StreamListener {
                         FileOutputStream outputStream = new FileOutputStream(destination);
 
                         try {
-                           b_2.p(inputStream, outputStream);
+                           ByteStreamsKt.copyTo(inputStream, outputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                         } catch (Throwable error) {
                            try {
                               throw error;

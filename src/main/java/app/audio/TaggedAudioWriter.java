@@ -1,6 +1,7 @@
 package app.audio;
 
-import android.support.v4.media.session.b_2;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -105,7 +106,7 @@ public final class TaggedAudioWriter implements Function1 {
                     }
                     // Copying starts after the skipped tag, or at 0 when nothing is skipped.
                     fileInputStream.getChannel().position(size);
-                    b_2.p(fileInputStream, out);
+                    ByteStreamsKt.copyTo(fileInputStream, out, ConstantsKt.DEFAULT_BUFFER_SIZE);
                 } catch (Throwable failure) {
                     CloseableKt.closeFinally(fileInputStream, failure);
                     throw failure;
@@ -115,7 +116,7 @@ public final class TaggedAudioWriter implements Function1 {
             }
             final FileInputStream fileInputStream2 = new FileInputStream(file);
             try {
-                b_2.p(fileInputStream2, out);
+                ByteStreamsKt.copyTo(fileInputStream2, out, ConstantsKt.DEFAULT_BUFFER_SIZE);
             } catch (Throwable failure) {
                 CloseableKt.closeFinally(fileInputStream2, failure);
                 throw failure;

@@ -23,7 +23,9 @@ import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 
 /* Runs one of several deferred callbacks, selected by kind. */
 public final class CallbackTask implements Runnable {
@@ -68,7 +70,7 @@ public final class CallbackTask implements Runnable {
                                 FileInputStream fileInputStream = new FileInputStream(file);
                                 BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 8192);
                                 try {
-                                    android.support.v4.media.session.b_2.p(bufferedInputStream, openOutputStream);
+                                    ByteStreamsKt.copyTo(bufferedInputStream, openOutputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                                 } catch (Throwable copyError) {
                                     CloseableKt.closeFinally(bufferedInputStream, copyError);
                                     throw copyError;

@@ -21,6 +21,7 @@ import app.delivery.EventDecorator;
 import app.emoji.EmojiConfigLoader;
 import app.emoji.ExecutorLoadCallback;
 import app.emoji.FontMetadataLoader;
+import app.emoji.LoadCallback;
 import app.emoji.MetadataLoader;
 import app.firebase.AppInstance;
 import app.font.FontProviders;
@@ -281,7 +282,7 @@ public final class DeferredTask implements Runnable {
                 return;
             case 6:
                 EmojiConfigLoader configLoader = (EmojiConfigLoader) this.first;
-                android.support.v4.media.session.b_2 loadCallback = (android.support.v4.media.session.b_2) this.second;
+                LoadCallback loadCallback = (LoadCallback) this.second;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.third;
                 configLoader.getClass();
                 try {
@@ -302,7 +303,7 @@ public final class DeferredTask implements Runnable {
                 } catch (Throwable th2) {
                     // On any failure the error goes to loadCallback and the executor passed in is
                     // shut down.
-                    loadCallback.W(th2);
+                    loadCallback.onFailed(th2);
                     threadPoolExecutor.shutdown();
                 }
                 return;

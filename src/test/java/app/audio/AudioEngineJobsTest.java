@@ -10,7 +10,6 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.net.Uri;
-import android.support.v4.media.session.b_2;
 
 import audioengine.NativeAudioBridgeShadow;
 
@@ -83,7 +82,7 @@ public class AudioEngineJobsTest {
     /** A 16-bit PCM WAV of the interleaved samples. */
     static File wav(File file, int rate, int channels, int... samples) throws IOException {
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            b_2.A0(out, samples.length * 2L, rate, channels);
+            WavFiles.writeHeader(out, samples.length * 2L, rate, channels);
             out.write(pcm(samples));
         }
         return file;
@@ -99,7 +98,7 @@ public class AudioEngineJobsTest {
 
     static int[] samples(File file) throws IOException {
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-            WavLayout layout = b_2.R(in);
+            WavLayout layout = WavFiles.readLayout(in);
             byte[] bytes = new byte[layout.frames * layout.bytesPerFrame];
             in.seek(layout.dataOffset);
             in.readFully(bytes);

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.media.session.b_2;
 
 import ir.fensanor.app.FrontEnd;
 
@@ -109,7 +108,7 @@ public class AudioEngineRulesTest {
     public void wavHeaderRoundTripAndChunkWalk() throws IOException {
         File made = file("made.wav");
         try (RandomAccessFile out = new RandomAccessFile(made, "rw")) {
-            b_2.A0(out, 8, 44100, 2);
+            WavFiles.writeHeader(out, 8, 44100, 2);
         }
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt(44).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
@@ -132,7 +131,7 @@ public class AudioEngineRulesTest {
 
     static WavLayout layout(File file) throws IOException {
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-            return b_2.R(in);
+            return WavFiles.readLayout(in);
         }
     }
 
@@ -140,7 +139,7 @@ public class AudioEngineRulesTest {
     public void maskJoinsIntervalsAndFadesTheirInnerEdges() throws IOException {
         File in = wav(file("in.wav"), 8000, 1, fill(8000, 1000));
         ArrayList<Pair<Double, Double>> keep = new ArrayList<>(List.of(new Pair<>(0.4, 0.6), new Pair<>(0.9, 2.0), new Pair<>(0.25, 0.5)));
-        b_2.e0(in, file("out.wav"), keep, 20);
+        WavFiles.keepIntervals(in, file("out.wav"), keep, 20);
         int[] out = samples(file("out.wav"));
         assertEquals(8000, out.length);
         // Kept 2000..4800 (joined) faded over 160 frames, and 7200 to the end unfaded there
@@ -152,7 +151,7 @@ public class AudioEngineRulesTest {
     public void watermarkIsMixedIntoEveryChannelMidTrack() throws IOException {
         File in = wav(file("in.wav"), 8000, 2, fill(16000, 0));
         File mark = wav(file("mark.wav"), 8000, 1, fill(800, 16384));
-        b_2.s0(in, file("out.wav"), mark, 0.5f);
+        WavFiles.mixWatermark(in, file("out.wav"), mark, 0.5f);
         int[] out = samples(file("out.wav"));
         assertEquals(16000, out.length);
         // One pass, centred: frames 3600..4400, full strength from 400 frames in

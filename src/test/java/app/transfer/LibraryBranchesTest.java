@@ -84,7 +84,7 @@ public class LibraryBranchesTest {
     @Test
     public void emojiLoad() {
         // Kind 6 without a font provider: the failure reaches the callback and the executor stops.
-        android.support.v4.media.session.b_2 callback = new android.support.v4.media.session.b_2();
+        app.emoji.LoadCallback callback = new app.emoji.LoadCallback();
         ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         new DeferredTask(new EmojiConfigLoader(context), callback, executor, 6).run();
         assertEquals("EmojiCompat font provider not available on this device.", callback.failure.getMessage());

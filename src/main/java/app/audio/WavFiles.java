@@ -1,47 +1,20 @@
-package android.support.v4.media.session;
-
-import app.audio.PcmAudio;
-import app.audio.PcmGainWriter;
-import app.audio.VolumeFadeWriter;
-import app.audio.WavLayout;
+package app.audio;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
 
-/**
- * The app's stream and 16-bit PCM WAV helpers (static). An instance stands for EmojiCompat's
- * metadata load callback, which keeps the failure it is told of.
- */
-public final class b_2 {
-    public Throwable failure;
-
-    /** onFailed */
-    public void W(Throwable throwable) {
-        this.failure = throwable;
-    }
-
-    /** Copies the rest of the input to the output and gives the number of bytes copied. */
-    public static long p(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        long total = 0;
-        for (int read; (read = in.read(buffer)) >= 0; total += read) {
-            out.write(buffer, 0, read);
-        }
-        return total;
-    }
-
+/** The app's 16-bit PCM WAV helpers. */
+public final class WavFiles {
     /**
      * Reads the layout of a 16-bit PCM WAV, walking its chunks from "fmt " to "data". A data chunk
      * that claims more than the file holds is cut to the file's end.
      */
-    public static WavLayout R(RandomAccessFile file) throws IOException {
+    public static WavLayout readLayout(RandomAccessFile file) throws IOException {
         file.seek(0);
         byte[] head = new byte[12];
         file.readFully(head);
@@ -84,7 +57,7 @@ public final class b_2 {
     }
 
     /** Writes the 44-byte header of a 16-bit PCM WAV holding pcmBytes of data. */
-    public static void A0(RandomAccessFile out, long pcmBytes, int sampleRate, int channels) throws IOException {
+    public static void writeHeader(RandomAccessFile out, long pcmBytes, int sampleRate, int channels) throws IOException {
         byte[] header = new byte[44];
         put(header, 0, 0x46464952); // "RIFF"
         put(header, 4, (int) (pcmBytes + 36));
@@ -107,7 +80,7 @@ public final class b_2 {
     }
 
     /** One sample in -1..1. A channel the audio lacks reads its last channel (mono to both). */
-    public static float h0(PcmAudio audio, int frame, int channel) {
+    public static float sampleAt(PcmAudio audio, int frame, int channel) {
         int at = frame * audio.bytesPerFrame + Math.min(channel, audio.channelCount - 1) * 2;
         return (short) ((audio.pcm[at] & 255) | (audio.pcm[at + 1] << 8)) / 32768.0f;
     }
@@ -116,17 +89,17 @@ public final class b_2 {
      * Mixes the watermark WAV into the WAV at start frames spread evenly over the track: one pass
      * for each started 30 seconds, each faded in and out over 50 ms.
      */
-    public static void s0(File wav, File output, File watermark, float gain) throws IOException {
+    public static void mixWatermark(File wav, File output, File watermark, float gain) throws IOException {
         PcmAudio mark;
         try (RandomAccessFile in = new RandomAccessFile(watermark, "r")) {
-            WavLayout layout = R(in);
+            WavLayout layout = readLayout(in);
             byte[] pcm = new byte[layout.frames * layout.bytesPerFrame];
             in.seek(layout.dataOffset);
             in.readFully(pcm);
             mark = new PcmAudio(layout.sampleRate, layout.channelCount, layout.bytesPerFrame, pcm);
         }
         try (RandomAccessFile in = new RandomAccessFile(wav, "r"); RandomAccessFile out = new RandomAccessFile(output, "rw")) {
-            WavLayout layout = R(in);
+            WavLayout layout = readLayout(in);
             int window = (int) ((long) mark.pcm.length / mark.bytesPerFrame * layout.sampleRate / mark.sampleRate);
             int count = 1 + layout.frames / (layout.sampleRate * 30);
             List<Integer> starts = new ArrayList<>();
@@ -135,7 +108,7 @@ public final class b_2 {
             }
             in.seek(layout.dataOffset);
             out.setLength(0);
-            A0(out, (long) layout.frames * layout.bytesPerFrame, layout.sampleRate, layout.channelCount);
+            writeHeader(out, (long) layout.frames * layout.bytesPerFrame, layout.sampleRate, layout.channelCount);
             new PcmGainWriter(layout, in, new byte[4096 * layout.bytesPerFrame], layout.bytesPerFrame, starts, window, layout.sampleRate / 20, mark, gain).invoke(out);
         }
     }
@@ -144,9 +117,9 @@ public final class b_2 {
      * Writes a WAV as long as the input that keeps only the given intervals (pairs of seconds),
      * fading in and out at their inner edges over fadeMillis, and is silent elsewhere.
      */
-    public static void e0(File input, File output, ArrayList intervals, int fadeMillis) throws IOException {
+    public static void keepIntervals(File input, File output, ArrayList intervals, int fadeMillis) throws IOException {
         try (RandomAccessFile in = new RandomAccessFile(input, "r"); RandomAccessFile out = new RandomAccessFile(output, "rw")) {
-            WavLayout layout = R(in);
+            WavLayout layout = readLayout(in);
             // Frame ranges in ascending order, overlapping ones joined
             ArrayList<Pair<Integer, Integer>> ranges = new ArrayList<>();
             List<Pair<Double, Double>> sorted = new ArrayList<>(intervals);
@@ -162,7 +135,7 @@ public final class b_2 {
                 }
             }
             out.setLength(0);
-            A0(out, (long) layout.frames * layout.bytesPerFrame, layout.sampleRate, layout.channelCount);
+            writeHeader(out, (long) layout.frames * layout.bytesPerFrame, layout.sampleRate, layout.channelCount);
             int fade = Math.max(1, (int) ((long) fadeMillis * layout.sampleRate / 1000));
             new VolumeFadeWriter(0, ranges, new byte[4096 * layout.bytesPerFrame], layout.bytesPerFrame, in, layout, fade, layout.frames).invoke(out);
             // Silence after the last kept range
