@@ -109,7 +109,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 	public final S4.q engineChannel;
 	public final A4.g_2 headsetStateChannel;
 	public final M4.f_2 flutterAssets;
-	public final R4.i_2 audioConfigReader;
+	public final AudioConfigReader audioConfigReader;
 	public final AudioDeviceListener deviceCallback;
 	public boolean earpieceRouted;
 	public AudioFocusRequest audioFocusRequest;
@@ -122,7 +122,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 		this.engineChannel = new S4.q((A0.c_2) dartExecutor.o, ENGINE_CHANNEL);
 		this.headsetStateChannel = new A4.g_2((A0.c_2) dartExecutor.o, "ir.zensavex.khanandehshoo/headset_state");
 		this.flutterAssets = (M4.f_2) A4.g_2.b0().l;
-		this.audioConfigReader = new R4.i_2(activity);
+		this.audioConfigReader = new AudioConfigReader(activity);
 		// "audio" is the AUDIO_SERVICE name. A missing or unexpected service leaves audioManager
 		// null, and every method here checks for that.
 		Object systemServiceVar = activity.getSystemService("audio");
@@ -134,7 +134,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 		}
 		this.audioManager = audioManagerVar;
 		// Headset state events
-		R4.i_2 headsetStreamHandler = new R4.i_2(this, 10);
+		AudioConfigReader headsetStreamHandler = new AudioConfigReader(this, 10);
 		this.deviceCallback = new AudioDeviceListener(this, 0);
 		engineChannel.b(this);
 		headsetStateChannel.i0(headsetStreamHandler);
@@ -214,9 +214,9 @@ public final class AudioEngineChannel implements S4.o_2 {
 		}
 		switch (method) {
 				case "configure":
-					p5.a_2 audioConfig = this.audioConfigReader.q();
-					int bufferSize = audioConfig.b;
-					int sampleRate = audioConfig.a;
+					AudioConfig audioConfig = this.audioConfigReader.readConfig();
+					int bufferSize = audioConfig.bufferSize;
+					int sampleRate = audioConfig.sampleRate;
 					// The native engine is initialised first. The rate and buffer size are stored
 					// only if init returns without throwing.
 					NativeAudioBridge.INSTANCE.init(sampleRate, bufferSize);
@@ -836,23 +836,19 @@ public final class AudioEngineChannel implements S4.o_2 {
 			return;
 		}
 		if (Build.VERSION.SDK_INT >= 26) {
-			// Usage 1 is USAGE_MEDIA and content type 2 is CONTENT_TYPE_MUSIC.
-			AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
+			AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
 			// The request is built once and reused, so that abandoning focus passes the same
 			// object that was granted.
 			if (this.audioFocusRequest == null) {
-				u0.c_2.c();
-				this.audioFocusRequest = I2.d_2.f().setAudioAttributes(audioAttributes).setOnAudioFocusChangeListener(this.audioFocusListener).build();
+				this.audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(audioAttributes).setOnAudioFocusChangeListener(this.audioFocusListener).build();
 			}
 			AudioFocusRequest request = this.audioFocusRequest;
 			Intrinsics.checkNotNull(request);
 			focusResult = manager.requestAudioFocus(request);
 		} else {
-			// Legacy call: stream 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. A result of 1 means
-			// the request was granted.
-			focusResult = manager.requestAudioFocus(this.audioFocusListener, 3, 1);
+			focusResult = manager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		}
-		this.audioFocusHeld = focusResult == 1;
+		this.audioFocusHeld = focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 	}
 
 	/**
@@ -864,7 +860,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 			if (Build.VERSION.SDK_INT >= 26) {
 				AudioFocusRequest audioFocusRequest = this.audioFocusRequest;
 				if (audioFocusRequest != null) {
-					i.s_2.w(audioManager, audioFocusRequest);
+					audioManager.abandonAudioFocusRequest(audioFocusRequest);
 				}
 			} else {
 				audioManager.abandonAudioFocus(this.audioFocusListener);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import app.audio.MainActivityLaunchTask;
 import app.picker.PickerRequest;
 import app.referral.ActivityHolder;
+import app.referral.ReferrerStateListener;
 import app.referrer.ReferrerClient;
 import app.task.CompletionSource;
 
@@ -118,7 +119,7 @@ public final class CallbackTask implements Runnable {
                 try {
                     // If startConnection throws, the install flow still proceeds. Response code 1
                     // is recorded in the map and invoke() is called.
-                    referrerClient.startConnection(new com.google.firebase.messaging.A_2(referrerClient, map, activityHolder, launchTask, 14));
+                    referrerClient.startConnection(new ReferrerStateListener(referrerClient, map, activityHolder, launchTask, 14));
                     return;
                 } catch (Exception unused) {
                     ReferrerClient currentClient = (ReferrerClient) activityHolder.referrerClient;

@@ -1,7 +1,6 @@
-package com.google.firebase.messaging;
+package app.referral;
 
 import app.audio.MainActivityLaunchTask;
-import app.referral.ActivityHolder;
 import app.referrer.ReferrerClient;
 
 import java.util.Map;
@@ -10,14 +9,14 @@ import java.util.Map;
  * Listener of one install-referrer connection (kind 14, the only kind the app makes): records the
  * service's answer in the map, ends the connection and hands the map to the launch task.
  */
-public final class A_2 implements ReferrerClient.StateListener {
+public final class ReferrerStateListener implements ReferrerClient.StateListener {
     public final ReferrerClient client;
     public final Map map;
     public final ActivityHolder holder;
     public final MainActivityLaunchTask launchTask;
     public final int kind;
 
-    public A_2(ReferrerClient client, Map map, ActivityHolder holder, MainActivityLaunchTask launchTask, int kind) {
+    public ReferrerStateListener(ReferrerClient client, Map map, ActivityHolder holder, MainActivityLaunchTask launchTask, int kind) {
         this.client = client;
         this.map = map;
         this.holder = holder;

@@ -1,10 +1,9 @@
-package R4;
+package app.audio;
 
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 
-import app.audio.AudioEngineChannel;
 import channels.EventEmitter;
 import channels.StreamListener;
 
@@ -12,7 +11,7 @@ import channels.StreamListener;
  * Two roles, chosen by the constructor: the reader of the audio output configuration (from an
  * Activity), and kind 10, the headset-state stream handler of an AudioEngineChannel.
  */
-public final class i_2 implements StreamListener {
+public final class AudioConfigReader implements StreamListener {
     public final int kind;
     public final AudioEngineChannel channel;
     public final int sampleRate;
@@ -22,7 +21,7 @@ public final class i_2 implements StreamListener {
      * Reads the output sample rate and frames per buffer. A property the AudioManager does not
      * report falls back to 48000 Hz and 256 frames.
      */
-    public i_2(Activity activity) {
+    public AudioConfigReader(Activity activity) {
         AudioManager manager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         this.kind = 0;
         this.channel = null;
@@ -30,7 +29,7 @@ public final class i_2 implements StreamListener {
         this.bufferSize = property(manager, AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER, 256);
     }
 
-    public i_2(AudioEngineChannel channel, int kind) {
+    public AudioConfigReader(AudioEngineChannel channel, int kind) {
         this.kind = kind;
         this.channel = channel;
         this.sampleRate = 0;
@@ -42,8 +41,8 @@ public final class i_2 implements StreamListener {
         return value != null ? Integer.parseInt(value) : fallback;
     }
 
-    public final p5.a_2 q() {
-        return new p5.a_2(this.sampleRate, this.bufferSize);
+    public final AudioConfig readConfig() {
+        return new AudioConfig(this.sampleRate, this.bufferSize);
     }
 
     /** Keeps the sink for later headset changes and sends the current state at once. */
