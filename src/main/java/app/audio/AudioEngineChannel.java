@@ -392,11 +392,11 @@ public final class AudioEngineChannel implements S4.o_2 {
 					result.error("invalid_args", "Missing clipId", null);
 					return;
 				case "listClips":
-					List clips2 = NativeAudioBridge.INSTANCE.listClips();
-					result.success(clips2);
+					List clipList = NativeAudioBridge.INSTANCE.listClips();
+					result.success(clipList);
 					return;
 				case "updateClipEnvelope":
-					String clipId2 = (String) methodCall.a("clipId");
+					String envelopeClipId = (String) methodCall.a("clipId");
 					Double gain = (Double) methodCall.a("gain");
 					if (gain != null) {
 						Double fadeInArg = (Double) methodCall.a("fadeInSeconds");
@@ -405,9 +405,9 @@ public final class AudioEngineChannel implements S4.o_2 {
 						double fadeOut = fadeOutArg != null ? fadeOutArg.doubleValue() : 0.0;
 						Double startPointArg = (Double) methodCall.a("offsetSeconds");
 						double startPoint = startPointArg != null ? startPointArg.doubleValue() : 0.0;
-						if (clipId2 != null && !StringsKt.isBlank(clipId2)) {
-							Boolean result2 = NativeAudioBridge.INSTANCE.setClipEnvelope(clipId2, (float) gain.doubleValue(), fadeIn, fadeOut, startPoint);
-							result.success(result2);
+						if (envelopeClipId != null && !StringsKt.isBlank(envelopeClipId)) {
+							Boolean envelopeApplied = NativeAudioBridge.INSTANCE.setClipEnvelope(envelopeClipId, (float) gain.doubleValue(), fadeIn, fadeOut, startPoint);
+							result.success(envelopeApplied);
 							return;
 						}
 						result.error("invalid_args", "Missing clipId", null);
@@ -440,11 +440,11 @@ public final class AudioEngineChannel implements S4.o_2 {
 					result.success(historyState);
 					return;
 				case "setClipGain":
-					String clipId1 = (String) methodCall.a("clipId");
+					String gainClipId = (String) methodCall.a("clipId");
 					Double gainValue = (Double) methodCall.a("gain");
 					if (gainValue != null) {
-						if (clipId1 != null && !StringsKt.isBlank(clipId1)) {
-							Boolean gainResult = NativeAudioBridge.INSTANCE.setClipGain(clipId1, (float) gainValue.doubleValue());
+						if (gainClipId != null && !StringsKt.isBlank(gainClipId)) {
+							Boolean gainResult = NativeAudioBridge.INSTANCE.setClipGain(gainClipId, (float) gainValue.doubleValue());
 							result.success(gainResult);
 							return;
 						}
@@ -628,7 +628,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 				case "renderMix": {
 					// A missing or blank path gets a timestamped default name; see
 					// resolveExportName.
-					String path6 = resolveExportName((String) methodCall.a("path"));
+					String mixPath = resolveExportName((String) methodCall.a("path"));
 					String artist = (String) methodCall.a("artist");
 					if (artist != null) {
 						artist = StringsKt.trim(artist).toString();
@@ -657,7 +657,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 							coverPath = null;
 						}
 					}
-					ioExecutor.execute(new MixExportTask(this, path6, title, artist, album, coverPath, result));
+					ioExecutor.execute(new MixExportTask(this, mixPath, title, artist, album, coverPath, result));
 					return;
 				}
 				case "renderMixToFile":
@@ -1136,9 +1136,9 @@ public final class AudioEngineChannel implements S4.o_2 {
 			temporaryFile.delete();
 		}
 		MediaScannerConnection.scanFile(this.activity, new String[]{publicFile.getAbsolutePath()}, new String[]{mimeType}, null);
-		String absolutePath2 = publicFile.getAbsolutePath();
-		Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
-		return absolutePath2;
+		String absolutePath = publicFile.getAbsolutePath();
+		Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
+		return absolutePath;
 	}
 
 	/**
@@ -1414,10 +1414,10 @@ public final class AudioEngineChannel implements S4.o_2 {
 		try {
 			MediaCodec encoder = MediaCodec.createEncoderByType("audio/mpeg");
 			Intrinsics.checkNotNullExpressionValue(encoder, "createEncoderByType(...)");
-			String encoderName2 = encoder.getName();
-			Intrinsics.checkNotNullExpressionValue(encoderName2, "getName(...)");
+			String encoderName = encoder.getName();
+			Intrinsics.checkNotNullExpressionValue(encoderName, "getName(...)");
 			encoder.release();
-			return encoderName2;
+			return encoderName;
 		} catch (Exception unused) {
 			// 1 selects ALL_CODECS, so this fallback search also includes codecs left out of the
 			// regular list.
