@@ -595,15 +595,15 @@ public final class AudioEngineChannel implements S4.o_2 {
 					// The level is scaled against the stream maximum and truncated. For example,
 					// 0.5 with a maximum of 15 gives volume 7.
 					double speakerLevel = RangesKt.coerceAtMost((double) levelArgument, 1.0);
-					// Stream 3 is STREAM_MUSIC. A maximum of zero or less would leave no usable
+					// A maximum of zero or less would leave no usable
 					// range, so it is reported as unavailable.
-					int maxMusicVolume = this.audioManager.getStreamMaxVolume(3);
+					int maxMusicVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 					if (maxMusicVolume <= 0) {
 						result.error("audio_unavailable", "Invalid stream max volume", null);
 						return;
 					}
 					int targetVolume = RangesKt.coerceIn((int) (maxMusicVolume * speakerLevel), 0, maxMusicVolume);
-					this.audioManager.setStreamVolume(3, targetVolume, 0);
+					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
 					// While playback goes through the earpiece or communication mode, the
 					// voice-call stream is what the user hears, so it gets the same scaled level.
 					if (this.earpieceRouted || this.audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
@@ -1449,8 +1449,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 			boolean earpieceApplied = false;
 			try {
 				if (earpieceMode) {
-					// 2 is GET_DEVICES_OUTPUTS, and type 1 is TYPE_BUILTIN_EARPIECE.
-					AudioDeviceInfo[] outputs = manager.getDevices(2);
+					AudioDeviceInfo[] outputs = manager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
 					Intrinsics.checkNotNullExpressionValue(outputs, "getDevices(...)");
 					int length = outputs.length;
 					int index = 0;
@@ -1458,7 +1457,7 @@ public final class AudioEngineChannel implements S4.o_2 {
 						if (index >= length) {
 							Log.w(TAG, "No built-in earpiece reported by AudioManager");
 							break;
-						} else if (outputs[index].getType() == 1) {
+						} else if (outputs[index].getType() == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE) {
 							// API 31+ routes through setCommunicationDevice. Older versions rely
 							// on communication mode with the speaker turned off.
 							if (Build.VERSION.SDK_INT >= 31) {
@@ -1476,9 +1475,9 @@ public final class AudioEngineChannel implements S4.o_2 {
 					if (Build.VERSION.SDK_INT >= 31) {
 						manager.clearCommunicationDevice();
 					}
-					// 0 is MODE_NORMAL. The communication device is cleared first so that the
+					// The communication device is cleared first so that the
 					// speaker route can take over.
-					manager.setMode(0);
+					manager.setMode(AudioManager.MODE_NORMAL);
 					manager.setSpeakerphoneOn(true);
 					earpieceApplied = true;
 				}
@@ -1518,8 +1517,8 @@ public final class AudioEngineChannel implements S4.o_2 {
 				resetAudioRoute(audioManager);
 				return true;
 			} else {
-				// 3 is MODE_IN_COMMUNICATION, which the communication device takes effect under.
-				audioManager.setMode(3);
+				// The communication device takes effect under MODE_IN_COMMUNICATION.
+				audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 				audioManager.setSpeakerphoneOn(false);
 				return true;
 			}

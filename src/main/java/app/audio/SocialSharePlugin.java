@@ -285,8 +285,7 @@ public final class SocialSharePlugin implements o_2, StreamListener {
                   // The URI is also put into ClipData so that the read grant below applies to the
                   // app that receives the share.
                   shareIntent.setClipData(ClipData.newUri(activity.getContentResolver(), "\u0627\u062b\u0631 \u062e\u0648\u0627\u0646\u0646\u062f\u0647\u200c\u0634\u0648", uri));
-                  // Flag 1 grants read access to the content URI.
-                  shareIntent.addFlags(1);
+                  shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                   activity.startActivity(Intent.createChooser(shareIntent, chooserTitle));
                   result.success((Object) null);
                } catch (Throwable error) {
