@@ -138,12 +138,12 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a01_configureGivesTheOutputRate() {
+    public void configureGivesTheOutputRate() {
         assertEquals(Map.of("sampleRate", 48000), ok("configure"));
     }
 
     @Test
-    public void a02_sessionTakesAndGivesBackFocus() {
+    public void sessionTakesAndGivesBackFocus() {
         ShadowAudioManager shadow = shadowOf(audio);
         ok("startSession");
         assertNotNull(shadow.getLastAudioFocusRequest());
@@ -158,7 +158,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a03_previewNeedsABackingTrack() throws IOException {
+    public void previewNeedsABackingTrack() throws IOException {
         assertEquals("preview_failed", fails("startPreview"));
         backing();
         ok("startPreview");
@@ -168,7 +168,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a04_backingTrackFromWavFileUrlAssetAndMp3() throws IOException {
+    public void backingTrackFromWavFileUrlAssetAndMp3() throws IOException {
         File wav = backing();
         float[] levels = (float[]) ok("getBackingWaveform");
         assertEquals(0f, levels[0], 0f);
@@ -189,7 +189,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a05_transposeIsRefusedWhileRecordingOrPreviewing() throws IOException {
+    public void transposeIsRefusedWhileRecordingOrPreviewing() throws IOException {
         assertEquals(true, ok("setBackingTranspose", "semitones", -6));
         ok("startSession");
         assertEquals("transpose_failed", fails("setBackingTranspose", "semitones", 2));
@@ -201,7 +201,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a06_playerLoadsPlaysSeeksAndStops() throws IOException {
+    public void playerLoadsPlaysSeeksAndStops() throws IOException {
         ok("superpoweredConfigure");
         assertEquals(true, ok("superpoweredLoad", "path", "audio/watermark.wav", "asset", true));
         assertEquals(true, ok("superpoweredLoad", "path", wav(file("p.wav"), 8000, 1, fill(8000, 0)).getPath()));
@@ -220,7 +220,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a07_transportSeeks() throws IOException {
+    public void transportSeeks() throws IOException {
         backing();
         ok("seekTransport", "position", 0.25);
         assertEquals(0.25, transport().get("positionSeconds"));
@@ -228,7 +228,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a08_clipTimelineEditsWithUndoAndRedo() throws IOException {
+    public void clipTimelineEditsWithUndoAndRedo() throws IOException {
         String path = wav(file("take.wav"), 8000, 1, fill(8000, 100)).getPath();
         assertEquals(true, ok("loadClips", "clips", List.of(Map.of("id", "a", "path", path))));
         assertEquals(true, ok("updateClipOffset", "clipId", "a", "deltaSeconds", 0.5));
@@ -253,7 +253,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a09_monitoringAndRouting() {
+    public void monitoringAndRouting() {
         ok("setMonoMonitor", "enabled", true);
         ok("setMonitorEffectsBypass", "ignore", false);
         ok("setMonitorVocalDuringRecording", "enabled", false);
@@ -278,7 +278,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a10_effectsAndMixerLevels() throws IOException {
+    public void effectsAndMixerLevels() throws IOException {
         ok("applyEffectParameter", "effectId", "reverb", "parameterId", "mix", "value", 0.25);
         ok("setEffectBypass", "effectId", "reverb", "bypass", true);
         assertEquals(0.25f, engine().settings.get("reverb.mix"));
@@ -290,13 +290,13 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a11_lyricCuesAreWholeMilliseconds() {
+    public void lyricCuesAreWholeMilliseconds() {
         ok("updateLyricCues", "timestamps", List.of(1500.9, 3000));
         assertArrayEquals(new long[] {1500, 3000}, (long[]) engine().settings.get("lyricCues"));
     }
 
     @Test
-    public void a12_vocalPcmIsRead() throws InterruptedException {
+    public void vocalPcmIsRead() throws InterruptedException {
         assertEquals(0, ((byte[]) ok("readVocalPcm", "maxSamples", 64)).length);
         ok("startSession");
         Thread.sleep(20);
@@ -312,7 +312,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a13_renderMixPublishesTaggedMp3OrWav() throws IOException {
+    public void renderMixPublishesTaggedMp3OrWav() throws IOException {
         byte[] pcm = pcm(samples(backing()));
         mp3Codecs(true);
         byte[] tag = tags.Id3Tags.buildTag(new MixMetadata("Song", null, null, null, null));
@@ -325,7 +325,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a14_renderMixToFileFallsBackToWav() throws IOException {
+    public void renderMixToFileFallsBackToWav() throws IOException {
         File backing = backing();
         String mix = (String) ok("renderMixToFile", "path", file("out/mix.mp3").getPath());
         assertEquals(file("out/mix.wav").getPath(), mix);
@@ -333,7 +333,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a15_watermarkIsMixedIn() throws IOException {
+    public void watermarkIsMixedIn() throws IOException {
         File in = wav(file("in.wav"), 8000, 1, fill(8000, 0));
         String out = (String) ok("applyAudioWatermark", "wavPath", in.getPath(), "outputPath", file("w.wav").getPath(),
                 "assetPath", "audio/watermark.wav", "gain", 1.0);
@@ -344,7 +344,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a16_clipsAreExported() throws IOException {
+    public void clipsAreExported() throws IOException {
         String path = wav(file("take.wav"), 8000, 1, fill(8000, 1000)).getPath();
         ok("loadClips", "clips", List.of(Map.of("id", "a", "path", path, "startSeconds", 2, "gain", 0.5)));
         List<?> exported = (List<?>) ok("exportClips", "directory", tmp.getRoot().getPath());
@@ -354,7 +354,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a17_protectionMaskKeepsIntervals() throws IOException {
+    public void protectionMaskKeepsIntervals() throws IOException {
         File in = wav(file("in.wav"), 8000, 1, fill(8000, 1000));
         String out = (String) ok("applyExportProtectionMask", "wavPath", in.getPath(), "outputPath", file("m.wav").getPath(),
                 "keepIntervals", List.of(Map.of("start", -1, "end", 0.5), Map.of("start", 0.9)), "fadeMilliseconds", 5);
@@ -364,7 +364,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a18_persistTaggedMixPublishesWithNewTag() throws IOException {
+    public void persistTaggedMixPublishesWithNewTag() throws IOException {
         File mix = file("mix.mp3");
         byte[] audioBytes = {(byte) 0xFF, (byte) 0xFB, 1, 2};
         byte[] old = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 1, 9};
@@ -386,7 +386,7 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a19_inputDevicesAreListedAndSelected() {
+    public void inputDevicesAreListedAndSelected() {
         AudioDeviceInfo usb = device(AudioDeviceInfo.TYPE_USB_HEADSET);
         shadowOf(audio).addInputDevice(usb, false);
         List<?> devices = (List<?>) ok("listInputDevices");
@@ -403,13 +403,13 @@ public class AudioEngineJobsTest {
     }
 
     @Test
-    public void a20_mediaIsScanned() {
+    public void mediaIsScanned() {
         ok("scanMedia", "path", "/music/a.mp3");
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/music/a.mp3"));
     }
 
     @Test
-    public void a21_headsetStateIsSent() {
+    public void headsetStateIsSent() {
         List<Object> events = app.listen("ir.zensavex.khanandehshoo/headset_state");
         assertEquals(List.of(false), events);
         shadowOf(audio).addOutputDevice(device(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP), true);
